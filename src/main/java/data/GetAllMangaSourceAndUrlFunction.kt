@@ -1,0 +1,24 @@
+package data
+
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Reference to the GetAllMangaSourceAndUrl constructor, which takes a primitive long, then a
+ * String.
+ */
+internal object GetAllMangaSourceAndUrlFunction : FunctionReferenceImpl(
+    2,
+    GetAllMangaSourceAndUrl::class.java,
+    "<init>",
+    "<init>(JLjava/lang/String;)V",
+    0
+), Function2<kotlin.Long, kotlin.String, GetAllMangaSourceAndUrl> {
+    override fun invoke(
+        p1: kotlin.Long,
+        p2: kotlin.String
+    ): GetAllMangaSourceAndUrl = GetAllMangaSourceAndUrl(
+        p1,
+        p2
+      )
+}

@@ -1,0 +1,11 @@
+package tachiyomi.webapp
+
+/**
+ * Maps a list index to its item's key; a bad index throws.
+ */
+class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key.invoke(items[index])
+}

@@ -1,0 +1,12 @@
+package tachiyomi.webapp.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let decoding succeed when either key is missing.
+ */
+@Serializable
+public data class WVideoHeader(
+    val first: String = "",
+    val second: String = "",
+)
