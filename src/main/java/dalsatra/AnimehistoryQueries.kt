@@ -171,7 +171,7 @@ public class AnimehistoryQueries(
       driver.removeListener("animehistory", "episodes", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(
       -121297380,
       """
@@ -206,7 +206,7 @@ public class AnimehistoryQueries(
       driver.removeListener("animehistory", "episodes", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(
       -267350809,
       """

@@ -13,7 +13,7 @@ internal object GetAllMangaSourceAndUrlFunction : FunctionReferenceImpl(
     "<init>",
     "<init>(JLjava/lang/String;)V",
     0
-), Function2<kotlin.Long, kotlin.String, GetAllMangaSourceAndUrl> {
+), Function2<kotlin.Long, kotlin.String, Any?> {
     override fun invoke(
         p1: kotlin.Long,
         p2: kotlin.String

@@ -14,7 +14,7 @@ internal object GetMangasWithFavoriteTimestampFunction : FunctionReferenceImpl(
     "<init>",
     "<init>(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/String;JLjava/lang/String;ZLjava/lang/Long;Ljava/lang/Long;ZJJJJLeu/kanade/tachiyomi/source/model/UpdateStrategy;JJJJJ)V",
     0
-), FunctionN<GetMangasWithFavoriteTimestamp> {
+), FunctionN<Any?> {
     /**
      * Arguments are passed by position, so their order and nullability must match the descriptor
      * above.

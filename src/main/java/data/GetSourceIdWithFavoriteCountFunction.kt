@@ -13,7 +13,7 @@ internal object GetSourceIdWithFavoriteCountFunction : FunctionReferenceImpl(
     "<init>",
     "<init>(JJ)V",
     0
-), Function2<kotlin.Long, kotlin.Long, GetSourceIdWithFavoriteCount> {
+), Function2<kotlin.Long, kotlin.Long, Any?> {
     override fun invoke(p1: kotlin.Long, p2: kotlin.Long): GetSourceIdWithFavoriteCount =
         GetSourceIdWithFavoriteCount(
         p1,

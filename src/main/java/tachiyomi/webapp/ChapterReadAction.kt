@@ -32,11 +32,11 @@ class ChapterReadAction(
                 gateway.recordHistory(
                     WHistory(
                         sourceId = source.id,
-                        mangaUrl = entry.url,
-                        mangaTitle = details.title,
-                        mangaThumbnailUrl = details.thumbnailUrl.orEmpty(),
-                        sourceKind = source.kind,
-                        chapterName = ch.name,
+                        url = entry.url,
+                        title = details.title,
+                        thumbnailUrl = details.thumbnailUrl.orEmpty(),
+                        kind = source.kind,
+                        itemName = ch.name,
                     ),
                 )
             }

@@ -12,7 +12,7 @@ import eu.kanade.presentation.theme.BaseTachiyomiTheme
  * Content lambdas are held once, so every composition reuses the same instances.
  */
 public object ComposableSingletonsMain {
-    internal val appContent: @Composable () -> Unit = { App() }
+    internal val appContent: @Composable () -> Unit = { WebShell(darkTheme = true, dynamicColor = true) }
 
     internal val windowContent: @Composable FrameWindowScope.() -> Unit = {
         BaseTachiyomiTheme(AppTheme.DEFAULT, false, appContent)

@@ -7,6 +7,7 @@ import androidx.compose.ui.window.rememberWindowState
 
 fun main() = application {
     Window(
+        onCloseRequest = ::exitApplication,
         title = "Anibookshelf",
         state = rememberWindowState(width = 1200.dp, height = 780.dp),
     ) {

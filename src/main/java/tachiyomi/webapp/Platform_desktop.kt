@@ -13,29 +13,29 @@ import java.util.Properties
  * The anibookshelf.server system property overrides the default gateway, with trailing slashes
  * trimmed.
  */
-actual fun gatewayBaseUrl(): String =
+fun gatewayBaseUrl(): String =
     System.getProperty("anibookshelf.server")?.trimEnd('/')
         ?: "https://gateway.example"
 
-actual fun platformHttpClient(config: HttpClientConfig<*>.() -> Unit): HttpClient =
+fun platformHttpClient(config: HttpClientConfig<*>.() -> Unit): HttpClient =
     HttpClient(CIO, config)
 
 /**
  * URLEncoder uses form encoding, so spaces come out as '+'. A literal '+' is already %2B, so
  * swapping '+' for %20 is lossless: "a b" becomes "a%20b".
  */
-actual fun urlEncode(value: String): String =
+fun urlEncode(value: String): String =
     URLEncoder.encode(value, "UTF-8").replace("+", "%20")
 
-actual fun setFullscreen(on: Boolean) {
+fun setFullscreen(on: Boolean) {
     // No-op on desktop.
 }
 
-actual fun deviceLanguage(): String =
+fun deviceLanguage(): String =
     java.util.Locale.getDefault().language.ifBlank { "en" }
 
 // Desktop playback: hand the URL to the system browser; failures are only printed.
-actual fun playVideo(url: String, progressCtxJson: String) {
+fun playVideo(url: String, progressCtxJson: String) {
     try {
         java.awt.Desktop.getDesktop().browse(java.net.URI(url))
     } catch (e: Throwable) {
@@ -52,26 +52,26 @@ private fun loadProps(): Properties = Properties().also { p ->
     if (storeFile.exists()) storeFile.inputStream().use { p.load(it) }
 }
 
-actual fun persistGet(key: String): String? = loadProps().getProperty(key)
+fun persistGet(key: String): String? = loadProps().getProperty(key)
 
-actual fun persistSet(key: String, value: String) {
+fun persistSet(key: String, value: String) {
     // The whole file is rewritten, and write failures are dropped silently.
     val p = loadProps().apply { setProperty(key, value) }
     runCatching { storeFile.outputStream().use { p.store(it, "anibookshelf") } }
 }
 
-actual fun persistRemove(key: String) {
+fun persistRemove(key: String) {
     val p = loadProps().apply { remove(key) }
     runCatching { storeFile.outputStream().use { p.store(it, "anibookshelf") } }
 }
 
-actual fun openUrl(url: String) {
+fun openUrl(url: String) {
     runCatching { Desktop.getDesktop().browse(URI(url)) }
 }
 
 /**
  * Desktop never has a stored OAuth token.
  */
-actual fun readOAuthToken(): Pair<String, Long>? = null
+fun readOAuthToken(): Pair<String, Long>? = null
 
-actual fun nowMillis(): Long = System.currentTimeMillis()
+fun nowMillis(): Long = System.currentTimeMillis()

@@ -9,12 +9,12 @@ internal suspend fun saveSourcePrefs(
     status: MutableState<String?>,
     gateway: Gateway,
     source: WSource,
-    prefs: MutableState<List<WPref>>,
+    prefs: MutableState<List<WPref>?>,
 ) {
     status.value = "Saving…"
     try {
         val id = source.id
-        val list = prefs.value
+        val list = prefs.value ?: error("Preferences not loaded")
         val saved = gateway.savePreferences(id, list)
         // Show the list the gateway returned, not the one sent, so the screen matches what was
         // stored.

@@ -23,7 +23,7 @@ class SourceItemContent(
     private val loading: MutableState<Boolean>,
     private val prefs: MutableState<List<WPref>?>,
     private val status: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not a WSource.

@@ -3,7 +3,7 @@ package tachiyomi.webapp
 /**
  * Maps a list index to the content type of the item there; an out-of-range index throws.
  */
-private class UpdatesItemContentType(
+internal class UpdatesItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

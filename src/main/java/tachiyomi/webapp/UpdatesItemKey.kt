@@ -3,7 +3,7 @@ package tachiyomi.webapp
 /**
  * Maps a list index to the key of the item at that index; an out-of-range index throws.
  */
-private class UpdatesItemKey(
+internal class UpdatesItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -9,13 +9,14 @@ import eu.kanade.presentation.updates.manga.components.MangaUpdatesUiItem
 
 import tachiyomi.domain.entries.manga.model.MangaCover
 import tachiyomi.domain.updates.manga.model.MangaUpdatesWithRelations
+import tachiyomi.webapp.api.WSource
 import tachiyomi.webapp.api.WUpdate
 
 @Composable
-private fun LazyItemScope.UpdatesViewItem(
+internal fun LazyItemScope.UpdatesViewItem(
     items: List<Any?>,
     onError: (String) -> Unit,
-    sources: MutableState<Map<Long, String?>>,
+    sources: MutableState<List<WSource>>,
     detail: MutableState<Pair<WUpdate, WDownloadDetail?>?>,
     index: Int,
 ) {
@@ -42,7 +43,7 @@ private fun LazyItemScope.UpdatesViewItem(
             false,
             null,
             open,
-            {},
+            EmptyUpdateAction,
             open,
             null,
             {},

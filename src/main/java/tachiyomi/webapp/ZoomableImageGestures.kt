@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.positionChanged
 import kotlin.ranges.coerceIn
 
 // Pinch zoom, and pan while zoomed; at 1x single-finger moves are left unconsumed.
-private suspend fun AwaitPointerEventScope.zoomGestures(
+internal suspend fun AwaitPointerEventScope.zoomGestures(
     scale: MutableState<Float>,
     offset: MutableState<Offset>,
 ) {

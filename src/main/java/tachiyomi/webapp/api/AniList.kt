@@ -20,7 +20,8 @@ import tachiyomi.webapp.platformHttpClient
 
 object AniList {
   const val ID = "anilist"
-  private const val ENDPOINT = "https://graphql.anilist.co"
+  // The anibookshelf.anilist system property points the client at another GraphQL endpoint.
+  private val ENDPOINT = System.getProperty("anibookshelf.anilist") ?: "https://graphql.anilist.co"
 
   /**
    * response_type=token asks for the access token in the redirect itself rather than a code.

@@ -3,10 +3,10 @@ package tachiyomi.webapp.api
 import kotlinx.serialization.Serializable
 
 /**
- * Serialized email and password body, visible only within this file.
+ * Serialized email and password body, visible within this module.
  */
 @Serializable
-private data class AuthBody(
+internal data class AuthBody(
     val email: String,
     val password: String,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding accepts input without the three flags; missing ones become false.
  */
 @Serializable
-internal data class WSource(
+data class WSource(
     val id: String,
     val name: String,
     val lang: String,

@@ -55,8 +55,8 @@ suspend fun initLocalReplica(gateway: Gateway): String? {
         )
 
         registerLocalReplica(
-            manga = AndroidMangaDatabaseHandler(mangaDb, mangaDriver),
-            anime = AndroidAnimeDatabaseHandler(animeDb, animeDriver),
+            mangaHandler = AndroidMangaDatabaseHandler(mangaDb, mangaDriver),
+            animeHandler = AndroidAnimeDatabaseHandler(animeDb, animeDriver),
         )
         // Set only after every step above succeeds, so a throw leaves the next call to build
         // again.

@@ -6,5 +6,5 @@ import java.util.zip.GZIPInputStream
 /**
  * Decompresses everything into memory; input without a gzip header throws ZipException.
  */
-actual suspend fun gunzip(data: ByteArray): ByteArray =
+suspend fun gunzip(data: ByteArray): ByteArray =
     GZIPInputStream(ByteArrayInputStream(data)).readBytes()

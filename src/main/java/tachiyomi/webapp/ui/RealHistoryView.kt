@@ -24,6 +24,7 @@ import eu.kanade.presentation.history.anime.AnimeHistoryScreen
 import eu.kanade.presentation.history.manga.MangaHistoryScreen
 import eu.kanade.tachiyomi.ui.history.anime.AnimeHistoryScreenModel
 import eu.kanade.tachiyomi.ui.history.manga.MangaHistoryScreenModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tachiyomi.domain.entries.anime.interactor.GetAnime
 import tachiyomi.domain.entries.manga.interactor.GetManga
@@ -31,6 +32,7 @@ import tachiyomi.webapp.EntryDetailView
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WManga
 import tachiyomi.webapp.api.WSource
+import tachiyomi.webapp.sync.initLocalReplica
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
@@ -41,10 +43,20 @@ import uy.kohesive.injekt.api.get
 fun RealHistoryView(gateway: Gateway, onError: (String) -> Unit) {
     var tab by remember { mutableStateOf(0) }
     val detail = remember { mutableStateOf<Pair<WSource, WManga>?>(null) }
+    var pulled by remember { mutableStateOf(false) }
     // While an entry is open, the whole tab view is replaced and neither pane is composed. Their
     // screen models are disposed and recreated on return. The tab index survives because it is
     // remembered above this return.
     detail.value?.let { (s, m) -> EntryDetailView(gateway, s, m, { detail.value = null }, onError); return }
+    // Each time the tabs show, the replica pulls again, so reads made since appear; an unchanged
+    // backup restores nothing. The panes wait for a pull that worked, which also builds the replica
+    // when sign-in could not.
+    LaunchedEffect(Unit) {
+        runCatching { initLocalReplica(gateway) }
+            .onSuccess { pulled = true }
+            .onFailure { if (it !is CancellationException) onError(it.message ?: "Sync failed") }
+    }
+    if (!pulled) return
 
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TabRow(selectedTabIndex = tab) {
@@ -94,6 +106,7 @@ private fun MangaHistoryPane(openManga: suspend (Long) -> Unit, onError: (String
         onClickFavorite = sm::addFavorite,
         onDialogChange = sm::setDialog,
         searchQuery = state.searchQuery,
+        onSearchQueryChange = sm::search,
     )
     when (val dialog = state.dialog) {
         is MangaHistoryScreenModel.Dialog.Delete -> HistoryDeleteDialog(
@@ -135,6 +148,7 @@ private fun AnimeHistoryPane(openAnime: suspend (Long) -> Unit, onError: (String
         onClickFavorite = sm::addFavorite,
         onDialogChange = sm::setDialog,
         searchQuery = state.searchQuery,
+        onSearchQueryChange = sm::search,
     )
     when (val dialog = state.dialog) {
         is AnimeHistoryScreenModel.Dialog.Delete -> HistoryDeleteDialog(

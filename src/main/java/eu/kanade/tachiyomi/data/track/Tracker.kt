@@ -1,0 +1,4 @@
+package eu.kanade.tachiyomi.data.track
+
+/** A tracking service an entry can be bound to. */
+interface Tracker

@@ -1,0 +1,4 @@
+package tachiyomi.core.common.preference
+
+/** Where settings are kept. */
+interface PreferenceStore
