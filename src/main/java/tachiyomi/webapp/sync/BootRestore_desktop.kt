@@ -17,6 +17,8 @@ import tachiyomi.data.handlers.manga.AndroidMangaDatabaseHandler
 import tachiyomi.mi.data.AnimeDatabase
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.di.registerLocalReplica
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.addSingleton
 
 /**
  * Once set, later calls skip building the replica and only pull and restore again.
@@ -62,5 +64,7 @@ suspend fun initLocalReplica(gateway: Gateway): String? {
         // again.
         booted = true
     }
+    // The History screen models add favorites to the gateway's library through this one.
+    Injekt.addSingleton(gateway)
     return bootRestore(gateway)
 }

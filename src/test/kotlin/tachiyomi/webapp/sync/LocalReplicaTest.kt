@@ -3,6 +3,7 @@ package tachiyomi.webapp.sync
 import eu.kanade.tachiyomi.animesource.model.FetchType
 import eu.kanade.tachiyomi.ui.history.anime.AnimeHistoryScreenModel
 import eu.kanade.tachiyomi.ui.history.manga.MangaHistoryScreenModel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -99,6 +100,9 @@ class LocalReplicaTest {
 
         sm.addFavorite(harbor.mangaId)
         list { l -> l.any { it.mangaId == harbor.mangaId && it.coverData.isMangaFavorite } }
+        // The gateway keeps the library, so the favorite reaches it too.
+        val harborUrl = Injekt.get<GetManga>().await(harbor.mangaId)!!.url
+        withTimeout(10_000) { while (gateway.library().none { it.url == harborUrl }) delay(50) }
 
         // Removing one read leaves the entry with an earlier one; removing all of it takes the entry.
         sm.removeFromHistory(lantern)

@@ -1,23 +1,15 @@
 package eu.kanade.presentation.updates.manga.components
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import org.jetbrains.skia.Image as SkiaImage
 import tachiyomi.domain.updates.manga.model.MangaUpdatesWithRelations
-import java.net.URI
+import tachiyomi.webapp.RemoteImage
 import java.text.DateFormat
 import java.util.Date
 
@@ -38,23 +30,12 @@ fun MangaUpdatesUiItem(
     onSwipeStart: () -> Unit,
     onSwipeEnd: () -> Unit,
 ) {
-    val cover by produceState<ImageBitmap?>(null, update.coverData.url) {
-        value = update.coverData.url?.takeIf { it.isNotBlank() }?.let { url ->
-            // A cover that cannot be fetched or decoded leaves the slot empty.
-            runCatching {
-                withContext(Dispatchers.IO) {
-                    SkiaImage.makeFromEncoded(URI(url).toURL().readBytes()).toComposeImageBitmap()
-                }
-            }.getOrNull()
-        }
-    }
     ListItem(
         modifier = Modifier.combinedClickable(onLongClick = onLongClick, onClick = onClick),
         leadingContent = {
-            cover?.let { img ->
-                val coverClick = onClickCover?.let { Modifier.clickable(onClick = it) } ?: Modifier
-                Image(img, update.mangaTitle, Modifier.size(48.dp, 64.dp).then(coverClick))
-            }
+            // A cover that cannot be fetched or decoded leaves the slot empty.
+            val coverClick = onClickCover?.let { Modifier.clickable(onClick = it) } ?: Modifier
+            RemoteImage(update.coverData.url?.takeIf { it.isNotBlank() }, update.mangaTitle, Modifier.size(48.dp, 64.dp).then(coverClick))
         },
         headlineContent = { Text(update.mangaTitle) },
         supportingContent = {

@@ -17,11 +17,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import tachiyomi.domain.entries.anime.interactor.GetAnime
 import tachiyomi.domain.history.anime.interactor.GetAnimeHistory
 import tachiyomi.domain.history.anime.interactor.GetNextEpisodes
 import tachiyomi.domain.history.anime.interactor.RemoveAnimeHistory
 import tachiyomi.domain.history.anime.model.AnimeHistoryWithRelations
 import tachiyomi.domain.items.episode.model.Episode
+import tachiyomi.webapp.api.Gateway
+import tachiyomi.webapp.api.WFavorite
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
@@ -31,6 +34,8 @@ class AnimeHistoryScreenModel(
     private val getNextEpisodes: GetNextEpisodes = Injekt.get(),
     private val removeHistory: RemoveAnimeHistory = Injekt.get(),
     private val updateAnime: UpdateAnime = Injekt.get(),
+    private val getAnime: GetAnime = Injekt.get(),
+    private val gateway: Gateway = Injekt.get(),
 ) : StateScreenModel<AnimeHistoryScreenModel.State>(State()) {
 
     private val _events = Channel<Event>(Channel.UNLIMITED)
@@ -59,7 +64,12 @@ class AnimeHistoryScreenModel(
         if (episode == null) snackbarHostState.showSnackbar("No next episode")
     }
 
-    fun addFavorite(animeId: Long) = launchCatching { updateAnime.awaitUpdateFavorite(animeId, true) }
+    /** Adds the entry to the library: in the replica, and on the gateway, which keeps the library. */
+    fun addFavorite(animeId: Long) = launchCatching {
+        updateAnime.awaitUpdateFavorite(animeId, true)
+        val entry = getAnime.await(animeId) ?: return@launchCatching
+        gateway.addFavorite(WFavorite(entry.source.toString(), entry.url, entry.title, entry.thumbnailUrl.orEmpty(), "anime"))
+    }
 
     fun setDialog(dialog: Dialog?) {
         mutableState.update { it.copy(dialog = dialog) }

@@ -17,11 +17,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import tachiyomi.domain.entries.manga.interactor.GetManga
 import tachiyomi.domain.history.manga.interactor.GetMangaHistory
 import tachiyomi.domain.history.manga.interactor.GetNextChapters
 import tachiyomi.domain.history.manga.interactor.RemoveMangaHistory
 import tachiyomi.domain.history.manga.model.MangaHistoryWithRelations
 import tachiyomi.domain.items.chapter.model.Chapter
+import tachiyomi.webapp.api.Gateway
+import tachiyomi.webapp.api.WFavorite
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
@@ -31,6 +34,8 @@ class MangaHistoryScreenModel(
     private val getNextChapters: GetNextChapters = Injekt.get(),
     private val removeHistory: RemoveMangaHistory = Injekt.get(),
     private val updateManga: UpdateManga = Injekt.get(),
+    private val getManga: GetManga = Injekt.get(),
+    private val gateway: Gateway = Injekt.get(),
 ) : StateScreenModel<MangaHistoryScreenModel.State>(State()) {
 
     private val _events = Channel<Event>(Channel.UNLIMITED)
@@ -59,7 +64,12 @@ class MangaHistoryScreenModel(
         if (chapter == null) snackbarHostState.showSnackbar("No next chapter")
     }
 
-    fun addFavorite(mangaId: Long) = launchCatching { updateManga.awaitUpdateFavorite(mangaId, true) }
+    /** Adds the entry to the library: in the replica, and on the gateway, which keeps the library. */
+    fun addFavorite(mangaId: Long) = launchCatching {
+        updateManga.awaitUpdateFavorite(mangaId, true)
+        val entry = getManga.await(mangaId) ?: return@launchCatching
+        gateway.addFavorite(WFavorite(entry.source.toString(), entry.url, entry.title, entry.thumbnailUrl.orEmpty(), "manga"))
+    }
 
     fun setDialog(dialog: Dialog?) {
         mutableState.update { it.copy(dialog = dialog) }
