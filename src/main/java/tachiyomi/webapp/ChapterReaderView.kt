@@ -14,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +48,11 @@ fun ChapterReaderView(
     onError: (String) -> Unit,
 ) {
     var pages by remember(chapter) { mutableStateOf<List<WPage>>(emptyList()) }
+    // The reader takes the whole screen where the platform has one (a no-op on desktop).
+    DisposableEffect(Unit) {
+        setFullscreen(true)
+        onDispose { setFullscreen(false) }
+    }
     LaunchedEffect(chapter) {
         runCatching { gateway.pages(source.id, chapter) }.fold(
             onSuccess = { if (it.isEmpty()) onError("${chapter.name} has no pages") else pages = it },

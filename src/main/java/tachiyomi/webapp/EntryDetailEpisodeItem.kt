@@ -91,7 +91,7 @@ class EntryDetailEpisodeItem(
                 }
             },
             null,
-            remember { { _ -> } },
+            EpisodeSwipeActionNoOp,
         )
     }
 }

@@ -90,7 +90,8 @@ private fun AniListSettings(gateway: Gateway, onError: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val clientId = remember { mutableStateOf<String?>(null) }
     val connected = remember { mutableStateOf<List<WTracker>?>(null) }
-    var token by remember { mutableStateOf("") }
+    // A token the platform captured from AniList's redirect fills the field (desktop has none).
+    var token by remember { mutableStateOf(readOAuthToken()?.first.orEmpty()) }
     LaunchedEffect(gateway) { trackingReload(gateway, clientId, connected, onError) }
     Text("AniList", style = MaterialTheme.typography.titleMedium)
     val anilist = connected.value?.firstOrNull { it.tracker == AniList.ID }

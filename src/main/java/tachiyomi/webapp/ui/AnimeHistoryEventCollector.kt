@@ -3,7 +3,7 @@ package tachiyomi.webapp.ui
 import eu.kanade.tachiyomi.ui.history.anime.AnimeHistoryScreenModel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AnimeHistoryEventCollector(
+internal class AnimeHistoryEventCollector(
     private val onError: (String) -> Unit,
     private val openAnime: suspend (Long) -> Unit,
 ) : FlowCollector<AnimeHistoryScreenModel.Event> {

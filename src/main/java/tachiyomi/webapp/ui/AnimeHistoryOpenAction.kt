@@ -3,7 +3,7 @@ package tachiyomi.webapp.ui
 /**
  * Binds one anime id; invoking it opens that anime.
  */
-private class AnimeHistoryOpenAction(
+internal class AnimeHistoryOpenAction(
     private val openAnime: suspend (Long) -> Unit,
     private val animeId: Long,
 ) {

@@ -3,7 +3,7 @@ package tachiyomi.webapp.ui
 import eu.kanade.tachiyomi.ui.history.manga.MangaHistoryScreenModel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MangaHistoryEventCollector(
+internal class MangaHistoryEventCollector(
     private val onError: (String) -> Unit,
     private val openManga: suspend (Long) -> Unit,
 ) : FlowCollector<MangaHistoryScreenModel.Event> {

@@ -3,7 +3,7 @@ package tachiyomi.webapp.ui
 /**
  * Binds one manga id; invoking it opens that manga.
  */
-private class MangaHistoryOpenAction(
+internal class MangaHistoryOpenAction(
     private val openManga: suspend (Long) -> Unit,
     private val mangaId: Long,
 ) {

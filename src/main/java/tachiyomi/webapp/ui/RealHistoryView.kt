@@ -83,25 +83,20 @@ fun RealHistoryView(gateway: Gateway, onError: (String) -> Unit) {
 private fun MangaHistoryPane(openManga: suspend (Long) -> Unit, onError: (String) -> Unit) {
     val sm = remember { MangaHistoryScreenModel() }
     // Ties the screen model's lifetime to this pane's time in composition.
-    DisposableEffect(Unit) { onDispose { sm.onDispose() } }
+    DisposableEffect(Unit) { MangaHistoryDisposable(sm) }
     val state by sm.state.collectAsState()
     // Screen-model events either open an entry or surface an error.
     LaunchedEffect(Unit) {
-        // An OpenChapter event with a null chapter is dropped silently. Any other event is shown
-        // as its toString().
-        sm.events.collect { e ->
-            when (e) {
-                is MangaHistoryScreenModel.Event.OpenChapter -> e.chapter?.let { openManga(it.mangaId) }
-                else -> onError(e.toString())
-            }
-        }
+        // An OpenChapter event with a null chapter is dropped silently; cleared history needs no
+        // message.
+        sm.events.collect(MangaHistoryEventCollector(onError, openManga))
     }
     // Lookups launched here are cancelled if the pane leaves composition before they finish.
     val scope = rememberCoroutineScope()
     MangaHistoryScreen(
         state = state,
         snackbarHostState = sm.snackbarHostState,
-        onClickCover = { id -> scope.launch { openManga(id) } },
+        onClickCover = { id -> scope.launch { MangaHistoryOpenAction(openManga, id)() } },
         onClickNext = { mangaId, chapterId -> sm.getNextChapterForManga(mangaId, chapterId) },
         onClickFavorite = sm::addFavorite,
         onDialogChange = sm::setDialog,
@@ -127,23 +122,18 @@ private fun MangaHistoryPane(openManga: suspend (Long) -> Unit, onError: (String
 @Composable
 private fun AnimeHistoryPane(openAnime: suspend (Long) -> Unit, onError: (String) -> Unit) {
     val sm = remember { AnimeHistoryScreenModel() }
-    DisposableEffect(Unit) { onDispose { sm.onDispose() } }
+    DisposableEffect(Unit) { AnimeHistoryDisposable(sm) }
     val state by sm.state.collectAsState()
     // Screen-model events either open an entry or surface an error.
     LaunchedEffect(Unit) {
         // This mirrors the manga pane but matches OpenEpisode events and reads animeId.
-        sm.events.collect { e ->
-            when (e) {
-                is AnimeHistoryScreenModel.Event.OpenEpisode -> e.episode?.let { openAnime(it.animeId) }
-                else -> onError(e.toString())
-            }
-        }
+        sm.events.collect(AnimeHistoryEventCollector(onError, openAnime))
     }
     val scope = rememberCoroutineScope()
     AnimeHistoryScreen(
         state = state,
         snackbarHostState = sm.snackbarHostState,
-        onClickCover = { id -> scope.launch { openAnime(id) } },
+        onClickCover = { id -> scope.launch { AnimeHistoryOpenAction(openAnime, id)() } },
         onClickNext = { animeId, episodeId -> sm.getNextEpisodeForAnime(animeId, episodeId) },
         onClickFavorite = sm::addFavorite,
         onDialogChange = sm::setDialog,
