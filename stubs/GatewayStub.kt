@@ -459,10 +459,16 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
 
     private fun historyOf(key: Key) = history.filter { it.sourceId == key.first && it.url == key.second }
 
+    /** The known items, and any read or played since that lies past them, so its history has its item. */
+    private fun inBackup(key: Key, e: Entry) = maxOf(
+        knownOf(key, e),
+        historyOf(key).maxOfOrNull { h -> e.items().indexOfFirst { it.name == h.itemName } + 1 } ?: 0,
+    )
+
     private fun backupManga(sid: String, e: Entry): BackupManga {
         val key = sid to e.url
         val fav = library[key]
-        val chapters = e.chapters.take(knownOf(key, e))
+        val chapters = e.chapters.take(inBackup(key, e))
         return BackupManga(
             sid.toLongOrNull() ?: -1, e.url, e.title, e.artist, e.author, e.description, e.genres(), e.status,
             e.thumbnailUrl, fav?.dateAdded ?: 0, fav != null,
@@ -481,7 +487,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
         val key = sid to e.url
         val fav = library[key]
         val prog = progress.filter { it.sourceId == sid && it.animeUrl == e.url }.associateBy { it.episodeUrl }
-        val episodes = e.episodes.take(knownOf(key, e))
+        val episodes = e.episodes.take(inBackup(key, e))
         return BackupAnime(
             id, sid.toLongOrNull() ?: -1, e.url, e.title, e.artist, e.author, e.description, e.genres(), e.status,
             e.thumbnailUrl, fav?.dateAdded ?: 0, fav != null,
@@ -503,7 +509,8 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
     private fun now() = System.currentTimeMillis()
 
     private companion object {
-        const val PAGE_SIZE = 5
+        // Larger than global search's six a source, smaller than the biggest source's list.
+        const val PAGE_SIZE = 7
     }
 }
 

@@ -260,37 +260,6 @@ public class AnimesQueries(
   public fun getWatchedAnimeNotInLibrary(): Query<Animes> =
       getWatchedAnimeNotInLibrary(getWatchedAnimeNotInLibraryMapper)
 
-  public fun <T : Any> getAllAnimeSourceAndUrl(mapper: (source: Long, url: String) -> T): Query<T> =
-      Query(-1_436_960_287, arrayOf("animes"), driver, "animes.sq", "getAllAnimeSourceAndUrl", """
-  |SELECT source, url
-  |FROM animes
-  """.trimMargin()) { cursor ->
-    mapper(
-      cursor.getLong(0)!!,
-      cursor.getString(1)!!
-    )
-  }
-
-  public fun getAllAnimeSourceAndUrl(): Query<GetAllAnimeSourceAndUrl> =
-      getAllAnimeSourceAndUrl(::GetAllAnimeSourceAndUrl)
-
-  public fun <T : Any> getAnimeSourceIdWithFavoriteCount(mapper: (source: Long, count: Long) -> T):
-      Query<T> = Query(2_031_577_164, arrayOf("animes"), driver, "animes.sq",
-      "getAnimeSourceIdWithFavoriteCount", """
-  |SELECT source, count(*)
-  |FROM animes
-  |WHERE favorite = 1
-  |GROUP BY source
-  """.trimMargin()) { cursor ->
-    mapper(
-      cursor.getLong(0)!!,
-      cursor.getLong(1)!!
-    )
-  }
-
-  public fun getAnimeSourceIdWithFavoriteCount(): Query<GetAnimeSourceIdWithFavoriteCount> =
-      getAnimeSourceIdWithFavoriteCount(::GetAnimeSourceIdWithFavoriteCount)
-
   /**
    * last_insert_rowid() is per connection, so run it on the same connection and right after insert
    * to get that row's _id.

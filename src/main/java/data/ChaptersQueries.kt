@@ -14,26 +14,6 @@ import app.cash.sqldelight.db.SqlDriver
 public class ChaptersQueries(
   driver: SqlDriver,
 ) : SuspendingTransacterImpl(driver) {
-  public fun <T : Any> getChapterById(id: Long, mapper: (
-    _id: Long,
-    manga_id: Long,
-    url: String,
-    name: String,
-    scanlator: String?,
-    read: Boolean,
-    bookmark: Boolean,
-    last_page_read: Long,
-    chapter_number: Double,
-    source_order: Long,
-    date_fetch: Long,
-    date_upload: Long,
-    last_modified_at: Long,
-    version: Long,
-    is_syncing: Long,
-  ) -> T): Query<T> = GetChapterByIdQuery(id) { cursor -> chapters(cursor, mapper) }
-
-  public fun getChapterById(id: Long): Query<Chapters> = getChapterById(id, ::Chapters)
-
   /**
    * Every chapter of one manga, in no fixed order.
    */
@@ -57,33 +37,6 @@ public class ChaptersQueries(
 
   public fun getChaptersByMangaId(mangaId: Long): Query<Chapters> =
       getChaptersByMangaId(mangaId, ::Chapters)
-
-  public fun <T : Any> getChapterByUrlAndMangaId(
-    chapterUrl: String,
-    mangaId: Long,
-    mapper: (
-      _id: Long,
-      manga_id: Long,
-      url: String,
-      name: String,
-      scanlator: String?,
-      read: Boolean,
-      bookmark: Boolean,
-      last_page_read: Long,
-      chapter_number: Double,
-      source_order: Long,
-      date_fetch: Long,
-      date_upload: Long,
-      last_modified_at: Long,
-      version: Long,
-      is_syncing: Long,
-    ) -> T,
-  ): Query<T> = GetChapterByUrlAndMangaIdQuery(chapterUrl, mangaId) { cursor ->
-    chapters(cursor, mapper)
-  }
-
-  public fun getChapterByUrlAndMangaId(chapterUrl: String, mangaId: Long): Query<Chapters> =
-      getChapterByUrlAndMangaId(chapterUrl, mangaId, ::Chapters)
 
   /**
    * last_insert_rowid() is per connection, so run it on the same connection and right after insert
@@ -230,31 +183,6 @@ public class ChaptersQueries(
     cursor.getLong(14)!!
   )
 
-  private inner class GetChapterByIdQuery<out T : Any>(
-    public val id: Long,
-    mapper: (SqlCursor) -> T,
-  ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
-      driver.addListener("chapters", listener = listener)
-    }
-
-    override fun removeListener(listener: Query.Listener) {
-      driver.removeListener("chapters", listener = listener)
-    }
-
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-        driver.executeQuery(-1_077_940_218, """
-    |SELECT chapters._id, chapters.manga_id, chapters.url, chapters.name, chapters.scanlator, chapters.read, chapters.bookmark, chapters.last_page_read, chapters.chapter_number, chapters.source_order, chapters.date_fetch, chapters.date_upload, chapters.last_modified_at, chapters.version, chapters.is_syncing
-    |FROM chapters
-    |WHERE _id = ?
-    """.trimMargin(), mapper, 1) {
-      var parameterIndex = 0
-      bindLong(parameterIndex++, id)
-    }
-
-    override fun toString(): String = "chapters.sq:getChapterById"
-  }
-
   private inner class GetChaptersByMangaIdQuery<out T : Any>(
     public val mangaId: Long,
     mapper: (SqlCursor) -> T,
@@ -278,32 +206,5 @@ public class ChaptersQueries(
     }
 
     override fun toString(): String = "chapters.sq:getChaptersByMangaId"
-  }
-
-  private inner class GetChapterByUrlAndMangaIdQuery<out T : Any>(
-    public val chapterUrl: String,
-    public val mangaId: Long,
-    mapper: (SqlCursor) -> T,
-  ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
-      driver.addListener("chapters", listener = listener)
-    }
-
-    override fun removeListener(listener: Query.Listener) {
-      driver.removeListener("chapters", listener = listener)
-    }
-
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-        driver.executeQuery(-467_203_871, """
-    |SELECT chapters._id, chapters.manga_id, chapters.url, chapters.name, chapters.scanlator, chapters.read, chapters.bookmark, chapters.last_page_read, chapters.chapter_number, chapters.source_order, chapters.date_fetch, chapters.date_upload, chapters.last_modified_at, chapters.version, chapters.is_syncing
-    |FROM chapters
-    |WHERE url = ? AND manga_id = ?
-    """.trimMargin(), mapper, 2) {
-      var parameterIndex = 0
-      bindString(parameterIndex++, chapterUrl)
-      bindLong(parameterIndex++, mangaId)
-    }
-
-    override fun toString(): String = "chapters.sq:getChapterByUrlAndMangaId"
   }
 }

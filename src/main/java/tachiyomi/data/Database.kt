@@ -254,28 +254,6 @@ private class DatabaseImpl(
           |LEFT JOIN mangas_categories MC ON M._id = MC.manga_id
           |WHERE M.favorite = 1
           """.trimMargin(), 0).await()
-      // Chapters of library entries fetched after the entry was added.
-      driver.execute(null, """
-          |CREATE VIEW updatesView AS
-          |SELECT
-          |    M._id AS mangaId,
-          |    M.title AS mangaTitle,
-          |    C._id AS chapterId,
-          |    C.name AS chapterName,
-          |    C.scanlator,
-          |    C.read,
-          |    C.bookmark,
-          |    C.last_page_read,
-          |    M.source,
-          |    M.favorite,
-          |    M.thumbnail_url AS thumbnailUrl,
-          |    M.cover_last_modified AS coverLastModified,
-          |    C.date_upload AS dateUpload,
-          |    C.date_fetch AS datefetch
-          |FROM mangas M
-          |JOIN chapters C ON M._id = C.manga_id
-          |WHERE M.favorite = 1 AND C.date_fetch > M.date_added
-          """.trimMargin(), 0).await()
     }
 
     override fun migrate(

@@ -29,6 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WFilter
 import tachiyomi.webapp.api.WManga
@@ -52,7 +53,7 @@ fun BrowseView(gateway: Gateway, onError: (String) -> Unit) {
             WebServices.sourceManager.load()
             WebServices.animeSourceManager.load()
             sources = gateway.sources()
-        }.onFailure { onError(it.message ?: "Cannot load sources") }
+        }.onFailure { if (it is CancellationException) throw it else onError(it.message ?: "Cannot load sources") }
     }
     browsing?.let { s ->
         BrowseSourceView(gateway, s, { browsing = null }, onError)

@@ -30,6 +30,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WChapter
 import tachiyomi.webapp.api.WPage
@@ -56,7 +57,8 @@ fun ChapterReaderView(
     LaunchedEffect(chapter) {
         runCatching { gateway.pages(source.id, chapter) }.fold(
             onSuccess = { if (it.isEmpty()) onError("${chapter.name} has no pages") else pages = it },
-            onFailure = { onError(it.message ?: "Cannot load ${chapter.name}") },
+            // Closing the reader while the pages load is no failure.
+            onFailure = { if (it is CancellationException) throw it else onError(it.message ?: "Cannot load ${chapter.name}") },
         )
         if (pages.isEmpty()) onClose()
     }

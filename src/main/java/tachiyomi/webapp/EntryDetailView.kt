@@ -27,6 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import eu.kanade.presentation.entries.manga.components.MangaChapterListItem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WChapter
@@ -67,7 +68,9 @@ fun EntryDetailView(
         if (isAnime) {
             runCatching { gateway.episodeProgress(source.id, entry.url) }
                 .onSuccess { list -> episodeProgress.value = list.associateBy { it.episodeUrl } }
-                .onFailure { onError(it.message ?: "Cannot load episode progress") }
+                .onFailure {
+                    if (it is CancellationException) throw it else onError(it.message ?: "Cannot load episode progress")
+                }
         }
     }
     reading.value?.let { ch ->

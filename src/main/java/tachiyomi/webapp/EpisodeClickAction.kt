@@ -1,6 +1,7 @@
 package tachiyomi.webapp
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -55,6 +56,8 @@ fun EpisodeClickAction(
                 )
             }
         } catch (e: Throwable) {
+            // Leaving the entry while the lookup runs is no failure.
+            if (e is CancellationException) throw e
             onError(e)
         } finally {
             resolvingVideo.value = false

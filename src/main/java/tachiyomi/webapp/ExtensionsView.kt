@@ -23,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WExtension
@@ -50,7 +51,8 @@ fun ExtensionsView(gateway: Gateway, onError: (String) -> Unit) {
         }
     }
     LaunchedEffect(gateway) {
-        runCatching { extensions = gateway.extensions() }.onFailure { onError(it.message ?: "") }
+        runCatching { extensions = gateway.extensions() }
+            .onFailure { if (it is CancellationException) throw it else onError(it.message ?: "") }
     }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -54,8 +54,9 @@ fun LibraryView(gateway: Gateway, onError: (String) -> Unit) {
                     modifier = Modifier.clickable {
                         scope.launch {
                             // Sources are read on each open, so one installed since the list loaded is found.
-                            val source = runCatching { gateway.sources() }.getOrNull()
-                                ?.firstOrNull { it.id == m.source.toString() }
+                            val source = runCatching { gateway.sources() }
+                                .getOrElse { onError(it.message ?: "Cannot load sources"); return@launch }
+                                .firstOrNull { it.id == m.source.toString() }
                             if (source != null) {
                                 detail = source to WManga(m.url, m.title, thumbnailUrl = m.thumbnailUrl)
                             } else {

@@ -30,6 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.AniList
@@ -48,7 +49,8 @@ fun SettingsView(gateway: Gateway, onError: (String) -> Unit, onSignOut: () -> U
     val prefs = remember { mutableStateOf<List<WPref>?>(null) }
     val status = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(gateway) {
-        runCatching { sources.value = gateway.sources() }.onFailure { onError(it.message ?: "") }
+        runCatching { sources.value = gateway.sources() }
+            .onFailure { if (it is CancellationException) throw it else onError(it.message ?: "") }
     }
     Row(Modifier.fillMaxSize()) {
         val items = sources.value

@@ -27,7 +27,9 @@ internal class SourceClickAction(
         loading.value = true
         scope.launch {
             try {
-                prefs.value = gateway.preferences(s.id)
+                val loaded = gateway.preferences(s.id)
+                // A later click on another source wins, so its name never heads this source's list.
+                if (selected.value == s) prefs.value = loaded
             } catch (e: Throwable) {
                 status.value = e.message
             } finally {

@@ -18,6 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WSource
@@ -46,6 +47,8 @@ fun UpdatesView(gateway: Gateway, onError: (String) -> Unit) {
             sources.value = gateway.sources()
             OpenUpdateAction(pending.first, onError, sources, resolved)()
         } catch (e: Throwable) {
+            // Leaving the tab while the sources load is no failure.
+            if (e is CancellationException) throw e
             onError(e.message ?: "")
         }
         detail.value = resolved.value?.let { pending.first to it }
@@ -56,7 +59,7 @@ fun UpdatesView(gateway: Gateway, onError: (String) -> Unit) {
     }
     LaunchedEffect(gateway) {
         runCatching { updates = gateway.updates().sortedByDescending { it.fetchedAt } }
-            .onFailure { onError(it.message ?: "") }
+            .onFailure { if (it is CancellationException) throw it else onError(it.message ?: "") }
     }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -68,6 +71,7 @@ fun UpdatesView(gateway: Gateway, onError: (String) -> Unit) {
                             checked = gateway.checkUpdates()
                             updates = gateway.updates().sortedByDescending { it.fetchedAt }
                         } catch (e: Throwable) {
+                            if (e is CancellationException) throw e
                             onError(e.message ?: "")
                         } finally {
                             checking = false

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import eu.kanade.domain.ui.model.AppTheme
 import eu.kanade.presentation.theme.BaseTachiyomiTheme
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.di.WebServices
@@ -66,6 +67,8 @@ fun WebShell(darkTheme: Boolean, dynamicColor: Boolean) {
                                 WebServices.sourceManager.load()
                                 WebServices.animeSourceManager.load()
                             } catch (e: Throwable) {
+                                // Leaving the composition (the window closing) is no refusal: keep the token.
+                                if (e is CancellationException) throw e
                                 // The gateway turned the kept token down (or cannot be reached):
                                 // back to sign-in with its message.
                                 gateway.logout()

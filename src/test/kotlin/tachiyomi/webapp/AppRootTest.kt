@@ -1,5 +1,6 @@
 package tachiyomi.webapp
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -39,6 +40,14 @@ class AppRootTest {
 
     private fun ImageComposeScene.click(text: String) = await(text).config[SemanticsActions.OnClick].action!!()
 
+    private fun ImageComposeScene.renderUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            render()
+            Thread.sleep(50)
+        }
+    }
+
     @Test
     fun `the root signs in on its first screen, shows a refused password, then boots into the tabs`() {
         val stub = TestGateway.shared
@@ -63,24 +72,28 @@ class AppRootTest {
     }
 
     @Test
-    fun `a chapter whose pages cannot be listed reports it and closes the reader`() {
+    fun `the reader shows a chapter's pages in order, and one with no pages or none to list reports it and closes`() {
         val gw = CatalogueTest.booted
-        val source = runBlocking { gw.sources() }.first()
+        val source = runBlocking { gw.sources() }.first { it.id == "1001" }
+        val chapter = mutableStateOf(WChapter("/manga/lantern-road/3", "Chapter 3: Oil and Ash"))
         val errors = mutableListOf<String>()
-        var closed = false
-        val scene = ImageComposeScene(800, 600) {
-            ChapterReaderView(gw, source, WChapter("/nowhere/1", "Ghost"), { closed = true }, { errors += it })
-        }
+        var closed = 0
+        // Narrow and tall, so every page is laid out at once.
+        val scene = ImageComposeScene(100, 1000) { ChapterReaderView(gw, source, chapter.value, { closed++ }, { errors += it }) }
+        val pages = { scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }.sortedBy { it.boundsInRoot.top }
+            .flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } }
+        val inOrder = (1..4).map { "Page $it" }
         try {
-            val end = System.currentTimeMillis() + 20_000
-            while (!closed && System.currentTimeMillis() < end) {
-                scene.render()
-                Thread.sleep(50)
-            }
-            assertEquals(listOf("No chapter /nowhere/1"), errors)
+            scene.renderUntil { pages() == inOrder }
+            assertEquals(inOrder, pages())
+            chapter.value = WChapter("/manga/glass-tide/3", "Chapter 3")
+            scene.renderUntil { closed == 1 }
+            chapter.value = WChapter("/nowhere/1", "Ghost")
+            scene.renderUntil { closed == 2 }
         } finally {
             scene.close()
         }
+        assertEquals(listOf("Chapter 3 has no pages", "No chapter /nowhere/1"), errors)
     }
 
     @Test
@@ -91,15 +104,12 @@ class AppRootTest {
         val errors = mutableListOf<String>()
         val out = ByteArrayOutputStream()
         val stdout = System.out
+        val start = System.currentTimeMillis()
         val scene = ImageComposeScene(1200, 780) { EntryDetailView(gw, source, entry, {}, { errors += it }) }
         try {
             System.setOut(PrintStream(out, true))
             scene.click("10:12/24:00")
-            val end = System.currentTimeMillis() + 20_000
-            while ("Cannot open video" !in out.toString() && System.currentTimeMillis() < end) {
-                scene.render()
-                Thread.sleep(50)
-            }
+            scene.renderUntil { "Cannot open video" in out.toString() }
         } finally {
             System.setOut(stdout)
             scene.close()
@@ -107,6 +117,28 @@ class AppRootTest {
         // Headless, the player's own failure path names the URL it was given: the 1080p one.
         assertTrue("Cannot open video https://video.anibookshelf.test/starfall/2-1080.mp4" in out.toString(), out.toString())
         assertEquals(emptyList<String>(), errors)
-        assertEquals("Episode 2: Return Address", runBlocking { gw.history() }.first { it.url == entry.url }.itemName)
+        val played = runBlocking { gw.history() }.first { it.url == entry.url }
+        assertEquals("Episode 2: Return Address", played.itemName)
+        assertTrue(played.readAt >= start)
+    }
+
+    @Test
+    fun `a check shows each entry's new count and lists the new items, and an update opens its entry or names a missing source`() {
+        val gw = runBlocking { TestGateway.signedIn() }
+        val errors = mutableListOf<String>()
+        val scene = ImageComposeScene(1200, 780) { UpdatesView(gw) { errors += it } }
+        try {
+            scene.click("Check for updates")
+            scene.await("The Iron Orchard: 1 new")
+            scene.click("Chapter 2 ·")
+            scene.await("Machines tend an orchard")
+            scene.click("Back")
+            runBlocking { gw.uninstallExtension("anibookshelf.ext.en.paperlantern") }
+            scene.click("Chapter 2 ·")
+            scene.renderUntil { "Source 1001 not installed" in errors }
+        } finally {
+            scene.close()
+        }
+        assertEquals("Source 1001 not installed", errors.last())
     }
 }

@@ -2,11 +2,13 @@ package tachiyomi.webapp
 
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -73,8 +75,12 @@ class CatalogueTest {
         val done = await { sm.state.first { it.query == "a" && !it.searching } }
         val bySource = done.results.groupBy({ it.first }, { it.second.title })
         assertEquals(setOf(1001L, 1002L, 2001L), bySource.keys)
-        assertTrue(bySource.values.all { it.size <= 6 && it.all { t -> "a" in t.lowercase() } }, bySource.toString())
+        assertTrue(bySource.values.all { it.all { t -> "a" in t.lowercase() } }, bySource.toString())
+        // Paper Lantern's page holds seven matches; six of them show.
+        assertEquals(6, bySource.getValue(1001L).size)
         sm.search("   ")
+        // The model's scope runs on Main: once Main has run this, a search would have reset the state.
+        await { withContext(Dispatchers.Main) {} }
         assertEquals(done, sm.state.value)
     }
 
@@ -126,11 +132,11 @@ class CatalogueTest {
     @Test
     fun `an episode without a video reports it and stops resolving, watch times read h-mm-ss or m-ss`() {
         val src = source("2001")
-        val entry = WManga("/anime/starfall-courier", "Starfall Courier")
+        val entry = WManga("/anime/tin-gardeners", "Tin Gardeners")
         val resolving = mutableStateOf(false)
         val errors = mutableListOf<Throwable>()
-        launched { EpisodeClickAction(it, resolving, gw, src, entry, entry, WEpisode("/anime/none", "None"), { e -> errors += e }, mutableStateOf(emptyMap())) }
-        assertEquals(listOf("No episode /anime/none"), errors.map { it.message })
+        launched { EpisodeClickAction(it, resolving, gw, src, entry, entry, WEpisode("/anime/tin-gardeners/3", "Episode 3"), { e -> errors += e }, mutableStateOf(emptyMap())) }
+        assertEquals(listOf("No video for Episode 3"), errors.map { it.message })
         assertFalse(resolving.value)
 
         assertEquals(listOf("0:00", "10:12", "1:02:05"), listOf(0L, 612L, 3725L).map(::formatWatchTime))

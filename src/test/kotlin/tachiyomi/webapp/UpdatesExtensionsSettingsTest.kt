@@ -18,27 +18,9 @@ import tachiyomi.webapp.data.GatewayAnimeSourceManager
 import tachiyomi.webapp.data.GatewaySourceManager
 import tachiyomi.webapp.screenmodel.EntryDetailsScreenModel
 
-/** Updates (J10), extensions (J13), source settings (J14) and AniList (J15, J16) against the stand-ins. */
+/** Extensions (J13), source settings (J14) and AniList (J15, J16) against the stand-ins. */
 class UpdatesExtensionsSettingsTest {
     private val moonlit = "anibookshelf.ext.fr.moonlit"
-
-    @Test
-    fun `a check finds new items, the list shows them, and an update opens its entry or names a missing source`() = runBlocking {
-        val gw = TestGateway.signedIn()
-        val checks = gw.checkUpdates()
-        val found = checks.flatMap { it.items }
-        assertTrue(found.isNotEmpty())
-        val updates = gw.updates()
-        assertTrue(found.all { i -> updates.any { it.itemUrl == i.url } })
-        val errors = mutableListOf<String>()
-        val sources = mutableStateOf(gw.sources())
-        val detail = mutableStateOf<WDownloadDetail?>(null)
-        val u = updates.first()
-        OpenUpdateAction(u, errors::add, sources, detail)()
-        assertEquals(u.sourceId to u.mangaUrl, detail.value!!.first.id to detail.value!!.second.url)
-        OpenUpdateAction(u.copy(sourceId = "1003"), errors::add, sources, detail)()
-        assertEquals(listOf("Source 1003 not installed"), errors)
-    }
 
     @Test
     fun `installing an extension brings its sources, uninstalling takes them, and repositories add extensions`() = runBlocking {
@@ -46,7 +28,7 @@ class UpdatesExtensionsSettingsTest {
         val manga = GatewaySourceManager(gw)
         val anime = GatewayAnimeSourceManager(gw)
         val installed = changeExtensions(gw, { installExtension(moonlit) }, manga, anime)
-        assertTrue(installed.single { it.pkg == moonlit }.installed && manga.get(1003L) != null)
+        assertTrue(installed.single { it.pkg == moonlit }.installed && manga.get(1003L) != null && anime.get(2001L) != null)
         changeExtensions(gw, { uninstallExtension(moonlit) }, manga, anime)
         assertEquals(null, manga.get(1003L))
         val extra = "https://repo.anibookshelf.test/extra/index.min.json"
@@ -69,7 +51,8 @@ class UpdatesExtensionsSettingsTest {
         coroutineScope { SourceClickAction(src, this, selected, loading, gw, prefs, status)() }
         assertEquals(src, selected.value)
         assertFalse(loading.value)
-        prefs.value = prefs.value!!.map { if (it.type == "switch") it.copy(value = "true") else it }
+        // The gateway drops the unknown key: the editor shows what it stored, not what was sent.
+        prefs.value = prefs.value!!.map { if (it.type == "switch") it.copy(value = "true") else it } + WPref("unknown")
         saveSourcePrefs(status, gw, src, prefs)
         assertEquals("Saved", status.value)
         assertEquals(gw.preferences(src.id), prefs.value)
@@ -112,5 +95,7 @@ class UpdatesExtensionsSettingsTest {
         saveAniListProgress(gw, state.anilistToken!!, track, "CURRENT", state.episodes.size)
         val kept = gw.tracks(source.id, entry.url).single()
         assertEquals("CURRENT" to state.episodes.size.toLong(), kept.status to kept.lastProgress)
+        val onAniList = TestGateway.shared.anilist.lists.getValue("al-token-ada").getValue(media.id)
+        assertEquals("CURRENT" to state.episodes.size, onAniList.status to onAniList.progress)
     }
 }

@@ -25,7 +25,9 @@ import eu.kanade.presentation.history.manga.MangaHistoryScreen
 import eu.kanade.tachiyomi.ui.history.anime.AnimeHistoryScreenModel
 import eu.kanade.tachiyomi.ui.history.manga.MangaHistoryScreenModel
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import tachiyomi.domain.entries.anime.interactor.GetAnime
 import tachiyomi.domain.entries.manga.interactor.GetManga
 import tachiyomi.webapp.EntryDetailView
@@ -52,7 +54,8 @@ fun RealHistoryView(gateway: Gateway, onError: (String) -> Unit) {
     // backup restores nothing. The panes wait for a pull that worked, which also builds the replica
     // when sign-in could not.
     LaunchedEffect(Unit) {
-        runCatching { initLocalReplica(gateway) }
+        // A restore runs to its end even when the tab is left: the pull has already taken the etag.
+        runCatching { withContext(NonCancellable) { initLocalReplica(gateway) } }
             .onSuccess { pulled = true }
             .onFailure { if (it !is CancellationException) onError(it.message ?: "Sync failed") }
     }

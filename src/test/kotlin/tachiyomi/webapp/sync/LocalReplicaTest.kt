@@ -52,6 +52,10 @@ class LocalReplicaTest {
         assertEquals("Lantern Road" to true, lantern.title to lantern.favorite)
         suspend fun chapters() = Injekt.get<GetChaptersByMangaId>().await(lantern.id).sortedBy { it.chapterNumber }
         assertEquals(listOf(true, true, false), chapters().map { it.read })
+        // Categories are restored by name and the entry is put in the one its order names.
+        val categories = Injekt.get<GetMangaCategories>().await()
+        val rows = Injekt.get<MangaRepository>().getLibraryManga().filter { it.manga.id == lantern.id }
+        assertEquals(listOf(categories.single { it.name == "Reading" }.id), rows.map { it.category })
         val anime = Injekt.get<GetAnimeByUrlAndSourceId>()
         val parent = anime.await("/anime/starfall-courier", 2001)!!
         // The season comes first in the backup's order (it has no dateAdded), before its parent has a row.
@@ -63,7 +67,6 @@ class LocalReplicaTest {
 
         // A chapter read in the program shows once the backup changes; rows are updated, not added.
         val favorites = Injekt.get<MangaRepository>().getMangaFavorites().size
-        val categories = Injekt.get<GetMangaCategories>().await()
         gateway.recordHistory(read("/manga/lantern-road", "Chapter 3: Oil and Ash"))
         assertNotNull(initLocalReplica(gateway))
         assertEquals("Lantern Road" to 3.0, history().first().let { it.title to it.chapterNumber })
@@ -83,6 +86,8 @@ class LocalReplicaTest {
 
         val all = list { it.firstOrNull()?.let { h -> h.title to h.chapterNumber } == ("Lantern Road" to 1.0) }
         assertEquals(all.sortedByDescending { it.readAt }, all)
+        // One row an entry: its last read only.
+        assertEquals(all.distinctBy { it.mangaId }, all)
         val lantern = all.first()
         sm.search("harbor")
         val harbor = list { it.size == 1 }.single()
