@@ -343,6 +343,10 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
         fun entry(url: String) = src.entries.find { it.url == url } ?: fail(404, "No entry $url")
         return when ("$method $op") {
             "GET popular" -> ok(page(src, src.entries, pageNo?.toIntOrNull() ?: 1))
+            // Latest: the entry with the newest chapter or episode first.
+            "GET latest" -> ok(page(src, src.entries.sortedByDescending { e ->
+                (e.chapters.map { it.dateUpload } + e.episodes.map { it.dateUpload }).maxOrNull() ?: 0L
+            }, pageNo?.toIntOrNull() ?: 1))
             "POST search" -> body.parse<SearchBody>().let { ok(page(src, search(src, it), it.page)) }
             "GET filters" -> ok(src.filters)
             "POST details" -> ok(entry(body.parse<WManga>().url).w(initialized = true))

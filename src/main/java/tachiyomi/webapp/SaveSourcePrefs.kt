@@ -1,6 +1,7 @@
 package tachiyomi.webapp
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WPref
 import tachiyomi.webapp.api.WSource
@@ -21,6 +22,7 @@ internal suspend fun saveSourcePrefs(
         prefs.value = saved
         status.value = "Saved"
     } catch (err: Throwable) {
+        if (err is CancellationException) throw err
         // The message may be null, which clears the status text.
         status.value = err.message
     }

@@ -1,6 +1,9 @@
 package tachiyomi.webapp
 
 import androidx.compose.runtime.mutableStateOf
+import eu.kanade.tachiyomi.animesource.AnimeCatalogueSource
+import eu.kanade.tachiyomi.animesource.model.SEpisode
+import eu.kanade.tachiyomi.source.CatalogueSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -63,14 +66,26 @@ class CatalogueTest {
         // A new query keeps the filters last applied.
         sm.search("lantern")
         assertEquals(listOf("Lantern Road"), await { sm.state.first { !it.loading } }.mangas.map { it.title })
+        // Of two searches back to back, only the later one lands and ends the loading.
+        sm.search("a")
+        sm.search("iron")
+        assertEquals(listOf("The Iron Orchard"), await { sm.state.first { !it.loading } }.mangas.map { it.title })
 
         val unknown = BrowseSourceScreenModel("9999", gw)
         assertEquals("Source 9999 not installed", await { unknown.state.first { !it.loading } }.error)
+
+        // The latest listings put the entry with the newest chapter or episode first.
+        val manga = WebServices.sourceManager.get(1002) as CatalogueSource
+        assertEquals(listOf("Ember Station", "Quiet Harbor", "Clockwork Fox"), await { manga.getLatestUpdates(1) }.mangas.map { it.title })
+        val anime = WebServices.animeSourceManager.get(2001) as AnimeCatalogueSource
+        assertEquals("Starfall Courier Season 2", await { anime.getLatestUpdates(1) }.animes.first().title)
     }
 
     @Test
-    fun `global search groups at most six a source and ignores a blank query`() {
+    fun `global search groups at most six a source, a new query replaces a running one, a blank query is ignored`() {
         val sm = GlobalSearchScreenModel()
+        // The query still running when the next one comes adds nothing to it.
+        sm.search("hollow")
         sm.search("a")
         val done = await { sm.state.first { it.query == "a" && !it.searching } }
         val bySource = done.results.groupBy({ it.first }, { it.second.title })
@@ -130,7 +145,7 @@ class CatalogueTest {
     }
 
     @Test
-    fun `an episode without a video reports it and stops resolving, watch times read h-mm-ss or m-ss`() {
+    fun `an episode without a video reports it and stops resolving, videos keep their headers, watch times read h-mm-ss or m-ss`() {
         val src = source("2001")
         val entry = WManga("/anime/tin-gardeners", "Tin Gardeners")
         val resolving = mutableStateOf(false)
@@ -138,6 +153,11 @@ class CatalogueTest {
         launched { EpisodeClickAction(it, resolving, gw, src, entry, entry, WEpisode("/anime/tin-gardeners/3", "Episode 3"), { e -> errors += e }, mutableStateOf(emptyMap())) }
         assertEquals(listOf("No video for Episode 3"), errors.map { it.message })
         assertFalse(resolving.value)
+
+        // A video keeps the request headers its host needs.
+        val anime = WebServices.animeSourceManager.get(2001) as AnimeCatalogueSource
+        val videos = await { anime.getVideoList(SEpisode.create().apply { url = "/anime/starfall-courier/2" }) }
+        assertEquals(listOf("Referer" to "https://video.anibookshelf.test/"), videos.first { it.resolution == 1080 }.headers)
 
         assertEquals(listOf("0:00", "10:12", "1:02:05"), listOf(0L, 612L, 3725L).map(::formatWatchTime))
     }

@@ -77,6 +77,8 @@ class Gateway(val endpoint: String, token: String? = persistGet(TOKEN_KEY)) {
 
     suspend fun popular(sourceId: String, page: Int): WMangasPage = get("${src(sourceId)}/popular?page=$page")
 
+    suspend fun latest(sourceId: String, page: Int): WMangasPage = get("${src(sourceId)}/latest?page=$page")
+
     suspend fun search(sourceId: String, page: Int, query: String, filters: List<WFilter> = emptyList()): WMangasPage =
         post("${src(sourceId)}/search", SearchBody(page, query, filters))
 

@@ -35,8 +35,7 @@ class GatewayAnimeCatalogueSource(
 
     override suspend fun getPopularAnime(page: Int): AnimesPage = gateway.popular(source.id, page).toAnimesPage()
 
-    // Latest updates are served from the popular listing.
-    override suspend fun getLatestUpdates(page: Int): AnimesPage = gateway.popular(source.id, page).toAnimesPage()
+    override suspend fun getLatestUpdates(page: Int): AnimesPage = gateway.latest(source.id, page).toAnimesPage()
 
     /**
      * The filters are not forwarded, so only the page and query reach the gateway. This matches
@@ -127,6 +126,7 @@ class GatewayAnimeCatalogueSource(
             // A blank title falls back to the resolution label, or "Video" when there is none.
             videoTitle = videoTitle.ifBlank { resolution?.let { "${it}p" } ?: "Video" },
             resolution = resolution,
+            headers = headers.map { it.first to it.second },
         )
     }
 }

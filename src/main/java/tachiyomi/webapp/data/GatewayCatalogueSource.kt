@@ -39,7 +39,7 @@ class GatewayCatalogueSource(
     }
 
     override suspend fun getLatestUpdates(page: Int): MangasPage {
-        val list = gateway.popular(source.id, page)
+        val list = gateway.latest(source.id, page)
         return list.toSMangasPage()
     }
 

@@ -3,6 +3,8 @@ package tachiyomi.webapp.screenmodel
 import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import eu.kanade.tachiyomi.source.CatalogueSource
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
@@ -20,6 +22,8 @@ class BrowseSourceScreenModel(
     // Local handle for the no-filter browse path.
     private val source: CatalogueSource? =
         WebServices.sourceManager.get(sourceId.toLongOrNull() ?: -1L) as? CatalogueSource
+
+    private var searchJob: Job? = null
 
     init {
         // Initial browse loads the popular listing.
@@ -42,7 +46,9 @@ class BrowseSourceScreenModel(
      */
     fun search(query: String, filters: List<WFilter> = state.value.appliedFilters) {
         mutableState.update { it.copy(query = query, loading = true, error = null, appliedFilters = filters) }
-        screenModelScope.launch {
+        // A newer search cancels the one still loading, so its late result can't replace this one.
+        searchJob?.cancel()
+        searchJob = screenModelScope.launch {
             val result = runCatching {
                 val hasFilter = filters.any { it.isActive() }
                 // A blank query with no active filter goes straight to the installed source's
@@ -56,6 +62,7 @@ class BrowseSourceScreenModel(
                     gateway.search(sourceId, 1, query, filters).entries
                 }
             }
+            ensureActive()
             mutableState.update {
                 // An exception without a message shows the generic fallback text.
                 result.fold(

@@ -3,6 +3,7 @@ package tachiyomi.webapp.screenmodel
 import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import eu.kanade.tachiyomi.source.model.FilterList
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
 import tachiyomi.webapp.api.WManga
@@ -18,12 +19,16 @@ class GlobalSearchScreenModel : StateScreenModel<GlobalSearchScreenModel.State>(
         val searching: Boolean = false,
     )
 
+    private var searchJob: Job? = null
+
     fun search(query: String) {
         /**
          * A blank query returns early and leaves the current results untouched.
          */
         if (query.isBlank()) return
-        screenModelScope.launch {
+        // A new query cancels the one still running, so its results and end don't reach this one.
+        searchJob?.cancel()
+        searchJob = screenModelScope.launch {
             // Replacing the whole state drops the previous query's results before new ones arrive.
             mutableState.value = State(query = query, searching = true)
             val sources = WebServices.sourceManager.getCatalogueSources()

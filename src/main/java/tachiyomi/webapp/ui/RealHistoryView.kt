@@ -165,10 +165,11 @@ private suspend fun openManga(onError: (String) -> Unit, gateway: Gateway,
                               detail: MutableState<Pair<WSource, WManga>?>, mangaId: Long) {
     // An id missing from the replica reports an error and opens nothing.
     val m = Injekt.get<GetManga>().await(mangaId) ?: return onError("Entry $mangaId not in replica")
-    // A failing sources() call is treated the same as no match, so it is reported as "not
-    // installed". Ids are compared as strings, so the numeric source id is converted with
-    // toString().
-    val src = runCatching { gateway.sources() }.getOrNull()?.firstOrNull { it.id == m.source.toString() }
+    // A failing sources() call reports its own error. Ids are compared as strings, so the numeric
+    // source id is converted with toString().
+    val src = runCatching { gateway.sources() }
+        .getOrElse { if (it is CancellationException) throw it; return onError(it.message ?: "Failed to load sources") }
+        .firstOrNull { it.id == m.source.toString() }
     if (src != null) detail.value = src to WManga(m.url, m.title, thumbnailUrl = m.thumbnailUrl)
     else onError("Source ${m.source} not installed")
 }
@@ -176,7 +177,9 @@ private suspend fun openManga(onError: (String) -> Unit, gateway: Gateway,
 private suspend fun openAnime(onError: (String) -> Unit, gateway: Gateway,
                               detail: MutableState<Pair<WSource, WManga>?>, animeId: Long) {
     val a = Injekt.get<GetAnime>().await(animeId) ?: return onError("Entry $animeId not in replica")
-    val src = runCatching { gateway.sources() }.getOrNull()?.firstOrNull { it.id == a.source.toString() }
+    val src = runCatching { gateway.sources() }
+        .getOrElse { if (it is CancellationException) throw it; return onError(it.message ?: "Failed to load sources") }
+        .firstOrNull { it.id == a.source.toString() }
     // Anime fields are put into WManga because detail only holds a WSource/WManga pair.
     if (src != null) detail.value = src to WManga(a.url, a.title, thumbnailUrl = a.thumbnailUrl)
     else onError("Source ${a.source} not installed")
