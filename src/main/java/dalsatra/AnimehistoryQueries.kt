@@ -163,11 +163,11 @@ public class AnimehistoryQueries(
      * Also listens on episodes because the query joins it. The mutations in this class only notify
      * animehistory.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animehistory", "episodes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animehistory", "episodes", listener = listener)
     }
 
@@ -198,11 +198,11 @@ public class AnimehistoryQueries(
     public val episodeUrl: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animehistory", "episodes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animehistory", "episodes", listener = listener)
     }
 

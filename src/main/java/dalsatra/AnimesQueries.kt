@@ -519,11 +519,11 @@ public class AnimesQueries(
     public val id: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animes", listener = listener)
     }
 
@@ -545,11 +545,11 @@ public class AnimesQueries(
     public val source: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animes", listener = listener)
     }
 
@@ -571,11 +571,11 @@ public class AnimesQueries(
     public val sourceId: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animes", listener = listener)
     }
 
@@ -596,11 +596,11 @@ public class AnimesQueries(
     public val statuses: Collection<Long>,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animes", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animes", listener = listener)
     }
 

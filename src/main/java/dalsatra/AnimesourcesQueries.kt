@@ -92,11 +92,11 @@ public class AnimesourcesQueries(
     /**
      * Registers on the whole table, so a write to any id re-runs this query.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("animesources", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("animesources", listener = listener)
     }
 

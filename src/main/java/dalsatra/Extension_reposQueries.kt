@@ -236,11 +236,11 @@ class Extension_reposQueries(
      * query whatever base_url it touched.
      */
     override fun addListener(listener: Listener) {
-      driver.addListener(*arrayOf("extension_repos"), listener = listener)
+      driver.addListener("extension_repos", listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener(*arrayOf("extension_repos"), listener = listener)
+      driver.removeListener("extension_repos", listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -264,11 +264,11 @@ class Extension_reposQueries(
      * Any write to the table triggers listeners, not only writes to the row with this fingerprint.
      */
     override fun addListener(listener: Listener) {
-      driver.addListener(*arrayOf("extension_repos"), listener = listener)
+      driver.addListener("extension_repos", listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener(*arrayOf("extension_repos"), listener = listener)
+      driver.removeListener("extension_repos", listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
