@@ -329,8 +329,7 @@ public class Anime_syncQueries(
   }
 
   /**
-   * Binds its argument against _id. The class name and the id parameter do not match what the SQL
-   * filters on.
+   * Binds its argument against _id, not anime_id as the class name suggests.
    */
   private inner class GetTrackByAnimeIdQuery<out T : Any>(
     public val id: Long,

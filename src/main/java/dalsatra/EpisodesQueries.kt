@@ -422,7 +422,6 @@ public class EpisodesQueries(
         bindLong(10, dateFetch)
         bindLong(11, dateUpload)
         bindLong(12, version)
-        // is_syncing can only be written from this method. insert always stores 0.
         bindLong(13, isSyncing)
         bindString(14, summary)
         bindString(15, previewUrl)
