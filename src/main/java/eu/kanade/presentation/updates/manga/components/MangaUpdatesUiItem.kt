@@ -15,8 +15,8 @@ import java.util.Date
 
 /**
  * One row of the Updates list: cover, entry title, chapter or episode name and when it was found.
- * The download action (7) and the two trailing callbacks (8, 9) are taken for the caller's shape;
- * this plain row offers none of them.
+ * The download action and the two swipe callbacks are taken for the caller's shape; this plain row
+ * offers none of them.
  */
 @Composable
 fun MangaUpdatesUiItem(
