@@ -127,7 +127,7 @@ fun BrowseSourceView(gateway: Gateway, source: WSource, onBack: () -> Unit, onEr
             items(
                 count = items.size,
                 key = ItemKeyAt({ (it as WManga).url }, items),
-                contentType = ItemContentTypeAt(DefaultItemKey, items),
+                contentType = ItemContentTypeAt(DefaultContentType, items),
             ) { index ->
                 val m = items[index]
                 ListItem(

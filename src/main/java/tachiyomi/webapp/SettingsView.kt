@@ -61,7 +61,7 @@ fun SettingsView(gateway: Gateway, onError: (String) -> Unit, onSignOut: () -> U
             items(
                 count = items.size,
                 key = ItemKeyAt({ (it as WSource).id }, items),
-                contentType = ItemContentTypeAt(SourceItemNullKey, items),
+                contentType = ItemContentTypeAt(SourceItemNullContentType, items),
             ) { index -> content(this, index) }
         }
         Column(

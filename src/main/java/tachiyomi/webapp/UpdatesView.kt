@@ -92,7 +92,7 @@ fun UpdatesView(gateway: Gateway, onError: (String) -> Unit) {
             items(
                 count = items.size,
                 key = UpdatesItemKey({ (it as WUpdate).let { u -> "${u.sourceId}|${u.mangaUrl}|${u.itemUrl}" } }, items),
-                contentType = UpdatesItemContentType(UpdateItemNullKey, items),
+                contentType = UpdatesItemContentType(UpdateItemNullContentType, items),
             ) { index -> UpdatesViewItem(items, onError, sources, detail, index) }
         }
     }

@@ -1,0 +1,8 @@
+package tachiyomi.webapp
+
+/**
+ * Content-type function that always returns null, whatever item it is given.
+ */
+object UpdateItemNullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
