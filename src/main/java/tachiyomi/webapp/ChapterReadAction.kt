@@ -14,7 +14,7 @@ import tachiyomi.webapp.api.WSource
 class ChapterReadAction(
     private val ch: WChapter,
     private val scope: CoroutineScope,
-    private val readingDelegate: MutableState<WChapter?>,
+    private val reading: MutableState<WChapter?>,
     private val gateway: Gateway,
     private val source: WSource,
     private val entry: WManga,
@@ -23,7 +23,7 @@ class ChapterReadAction(
     override fun invoke() {
         // Set before the history write starts, so the chapter opens even when recording is slow or
         // fails.
-        readingDelegate.value = ch
+        reading.value = ch
         // failures while recording history are ignored
         scope.launch {
             runCatching {

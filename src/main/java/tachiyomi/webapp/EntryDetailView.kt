@@ -78,12 +78,12 @@ fun EntryDetailView(
         return
     }
     val details = state.details ?: entry
-    val onErrorT = remember(onError) { { t: Throwable -> onError(t.message ?: t.toString()) } }
+    val onThrowable = remember(onError) { { t: Throwable -> onError(t.message ?: t.toString()) } }
     // The list reads this one snapshot of the episodes, so its count and its rows always agree.
     val episodes = state.episodes
     val episodeItem = remember(episodes, details) {
         EntryDetailEpisodeItem(
-            episodes, scope, gateway, source, entry, details, episodeProgress, onErrorT, resolvingVideo,
+            episodes, scope, gateway, source, entry, details, episodeProgress, onThrowable, resolvingVideo,
         )
     }
     Column(Modifier.fillMaxSize()) {
