@@ -77,7 +77,7 @@ class EntryDetailEpisodeItem(
                 {
                     // The keys above rebuild this callback when the episode or its context
                     // changes, so a reused row never acts on a stale episode.
-                    EpisodeClickAction(
+                    playEpisode(
                         scope = scope,
                         resolvingVideo = resolvingVideo,
                         gateway = gateway,

@@ -150,7 +150,7 @@ class CatalogueTest {
         val entry = WManga("/anime/tin-gardeners", "Tin Gardeners")
         val resolving = mutableStateOf(false)
         val errors = mutableListOf<Throwable>()
-        launched { EpisodeClickAction(it, resolving, gw, src, entry, entry, WEpisode("/anime/tin-gardeners/3", "Episode 3"), { e -> errors += e }, mutableStateOf(emptyMap())) }
+        launched { playEpisode(it, resolving, gw, src, entry, entry, WEpisode("/anime/tin-gardeners/3", "Episode 3"), { e -> errors += e }, mutableStateOf(emptyMap())) }
         assertEquals(listOf("No video for Episode 3"), errors.map { it.message })
         assertFalse(resolving.value)
 

@@ -21,7 +21,7 @@ import tachiyomi.webapp.api.WSource
  * the gateway's history. No video, or a failed lookup, goes to [onError]; [resolvingVideo] is true
  * until the lookup ends.
  */
-fun EpisodeClickAction(
+fun playEpisode(
     scope: CoroutineScope,
     resolvingVideo: MutableState<Boolean>,
     gateway: Gateway,
