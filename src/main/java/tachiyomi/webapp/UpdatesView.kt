@@ -37,11 +37,11 @@ fun UpdatesView(gateway: Gateway, onError: (String) -> Unit) {
     var checked by remember { mutableStateOf<List<WUpdateCheck>?>(null) }
     var checking by remember { mutableStateOf(false) }
     val sources = remember { mutableStateOf<List<WSource>>(emptyList()) }
-    val detail = remember { mutableStateOf<Pair<WUpdate, WDownloadDetail?>?>(null) }
+    val detail = remember { mutableStateOf<Pair<WUpdate, UpdateTarget?>?>(null) }
     val pending = detail.value
     LaunchedEffect(pending) {
         if (pending == null || pending.second != null) return@LaunchedEffect
-        val resolved = mutableStateOf<WDownloadDetail?>(null)
+        val resolved = mutableStateOf<UpdateTarget?>(null)
         try {
             // Read again on every click, so extensions installed since count.
             sources.value = gateway.sources()

@@ -17,7 +17,7 @@ internal fun LazyItemScope.UpdatesViewItem(
     items: List<Any?>,
     onError: (String) -> Unit,
     sources: MutableState<List<WSource>>,
-    detail: MutableState<Pair<WUpdate, WDownloadDetail?>?>,
+    detail: MutableState<Pair<WUpdate, UpdateTarget?>?>,
     index: Int,
 ) {
         // Every item is assumed to be a WUpdate; anything else throws ClassCastException.
