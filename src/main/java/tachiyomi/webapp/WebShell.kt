@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.di.WebServices
 import tachiyomi.webapp.sync.initLocalReplica
-import tachiyomi.webapp.ui.RealHistoryView
+import tachiyomi.webapp.ui.HistoryView
 
 private val TABS = listOf("Library", "Updates", "History", "Browse", "Extensions", "Settings")
 
@@ -104,7 +104,7 @@ private fun MainTabs(gateway: Gateway, summary: String?, onError: (String) -> Un
         when (tab) {
             0 -> LibraryView(gateway, onError)
             1 -> UpdatesView(gateway, onError)
-            2 -> RealHistoryView(gateway, onError)
+            2 -> HistoryView(gateway, onError)
             3 -> BrowseView(gateway, onError)
             4 -> ExtensionsView(gateway, onError)
             else -> SettingsView(gateway, onError, onSignOut)

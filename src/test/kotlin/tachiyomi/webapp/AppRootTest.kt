@@ -54,7 +54,7 @@ class AppRootTest {
         val account = stub.accounts.first()
         System.setProperty("anibookshelf.server", stub.baseUrl)
         persistRemove(Gateway.TOKEN_KEY)
-        val scene = ImageComposeScene(1200, 780, content = ComposableSingletonsMain.appContent)
+        val scene = ImageComposeScene(1200, 780, content = MainContent.appContent)
         try {
             scene.type("Email", account.email)
             scene.type("Password", "not-it")

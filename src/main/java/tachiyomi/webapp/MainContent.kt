@@ -11,7 +11,7 @@ import eu.kanade.presentation.theme.BaseTachiyomiTheme
 /**
  * Content lambdas are held once, so every composition reuses the same instances.
  */
-public object ComposableSingletonsMain {
+object MainContent {
     internal val appContent: @Composable () -> Unit = { WebShell(darkTheme = true, dynamicColor = true) }
 
     internal val windowContent: @Composable FrameWindowScope.() -> Unit = {

@@ -42,7 +42,7 @@ import uy.kohesive.injekt.api.get
 // Opening an entry shows it in EntryDetailView under its installed source.
 
 @Composable
-fun RealHistoryView(gateway: Gateway, onError: (String) -> Unit) {
+fun HistoryView(gateway: Gateway, onError: (String) -> Unit) {
     var tab by remember { mutableStateOf(0) }
     val detail = remember { mutableStateOf<Pair<WSource, WManga>?>(null) }
     var pulled by remember { mutableStateOf(false) }
