@@ -37,7 +37,7 @@ fun deviceLanguage(): String =
 // Desktop playback: hand the URL to the system browser; failures are only printed.
 fun playVideo(url: String, progressCtxJson: String) {
     try {
-        java.awt.Desktop.getDesktop().browse(java.net.URI(url))
+        Desktop.getDesktop().browse(URI(url))
     } catch (e: Throwable) {
         println("Cannot open video $url: ${e.message}")
     }

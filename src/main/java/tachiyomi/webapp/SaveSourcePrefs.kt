@@ -14,9 +14,8 @@ internal suspend fun saveSourcePrefs(
 ) {
     status.value = "Saving…"
     try {
-        val id = source.id
         val list = prefs.value ?: error("Preferences not loaded")
-        val saved = gateway.savePreferences(id, list)
+        val saved = gateway.savePreferences(source.id, list)
         // Show the list the gateway returned, not the one sent, so the screen matches what was
         // stored.
         prefs.value = saved

@@ -30,14 +30,13 @@ class SourceItemContent(
         val s = items[index] as WSource
         // The click action is rebuilt only when s, scope or gateway change; the other state
         // holders are taken from the first build.
-        val function: () -> Unit = remember(
+        val onClick: () -> Unit = remember(
             s,
             scope,
             gateway,
         ) { SourceClickAction(s, scope, selected, loading, gateway, prefs, status) }
-        val clickable = Modifier.clickable(onClick = function)
         ListItem(
-            modifier = clickable,
+            modifier = Modifier.clickable(onClick = onClick),
             headlineContent = { SourceSettingsHeadline(s) },
             supportingContent = { SourceSettingsSupporting(s) },
         )

@@ -8,8 +8,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.positionChanged
 
-import kotlin.ranges.coerceIn
-
 // Pinch zoom, and pan while zoomed; at 1x single-finger moves are left unconsumed.
 internal suspend fun AwaitPointerEventScope.zoomGestures(
     scale: MutableState<Float>,
