@@ -28,7 +28,7 @@ internal fun LazyItemScope.UpdatesViewItem(
         // collide.
         val mid = u.mangaUrl.hashCode().toLong()
         // Keyed on u and onError, so the callback is rebuilt only when either changes; it sets
-        // detail with no download detail yet.
+        // detail with no target yet.
         val open = remember(u, onError) { { onError("Loading…"); detail.value = u to null } }
         // The same open callback is passed in two slots, so both lead to the same detail view.
         MangaUpdatesUiItem(
