@@ -285,7 +285,7 @@ public class MangasQueries(
   ) -> T): Query<T> = GetUpcomingMangaQuery(statuses) { cursor -> mangas(cursor, mapper) }
 
   public fun getUpcomingManga(statuses: Collection<Long>): Query<Mangas> =
-      getUpcomingManga(statuses, MangasQueriesGetUpcomingManga2)
+      getUpcomingManga(statuses, GetUpcomingMangaFunction)
 
   /**
    * Mangas whose favorite_modified_at is set, so that column is read as non-null.
@@ -401,7 +401,7 @@ public class MangasQueries(
   }
 
   public fun getSourceIdsWithNonLibraryManga(): Query<GetSourceIdsWithNonLibraryManga> =
-      getSourceIdsWithNonLibraryManga(MangasQueriesGetSourceIdsWithNonLibraryManga2)
+      getSourceIdsWithNonLibraryManga(GetSourceIdsWithNonLibraryMangaFunction)
 
   /**
    * last_insert_rowid() is per connection, so run it on the same connection and right after insert

@@ -4,10 +4,10 @@ import eu.kanade.tachiyomi.source.model.UpdateStrategy
 
 /**
  * Maps the 24 selected columns to a Mangas row. The arguments are positional, so their order must
- * match the Mangas constructor, with follow_count last.
+ * match the Mangas constructor.
  */
-internal object MangasQueriesGetUpcomingManga2 :
-    Function24<@UnsafeVariance Long, @UnsafeVariance Long, String, String?, String?, String?, List<String>?, String, Long, String?, Boolean, Long?, Long?, Boolean, Long, Long, Long, Long, UpdateStrategy, Long, Long, Long?, Long, @UnsafeVariance Long, Mangas> {
+internal object GetUpcomingMangaFunction :
+    Function24<Long, Long, String, String?, String?, String?, List<String>?, String, Long, String?, Boolean, Long?, Long?, Boolean, Long, Long, Long, Long, UpdateStrategy, Long, Long, Long?, Long, Long, Mangas> {
     /**
      * Every value is passed straight through, and nullable columns stay nullable.
      */
@@ -35,7 +35,7 @@ internal object MangasQueriesGetUpcomingManga2 :
         last_modified_at: Long,
         favorite_modified_at: Long?,
         version: Long,
-        follow_count: Long,
+        is_syncing: Long,
     ): Mangas = Mangas(
         id,
         source,
@@ -60,6 +60,6 @@ internal object MangasQueriesGetUpcomingManga2 :
         last_modified_at,
         favorite_modified_at,
         version,
-        follow_count,
+        is_syncing,
     )
 }

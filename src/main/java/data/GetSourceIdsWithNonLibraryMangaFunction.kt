@@ -3,8 +3,8 @@ package data
 /**
  * Builds a GetSourceIdsWithNonLibraryManga row from the count and source columns, in that order.
  */
-internal object MangasQueriesGetSourceIdsWithNonLibraryManga2 :
-    Function2<@UnsafeVariance Long, @UnsafeVariance Long, GetSourceIdsWithNonLibraryManga> {
+internal object GetSourceIdsWithNonLibraryMangaFunction :
+    Function2<Long, Long, GetSourceIdsWithNonLibraryManga> {
     override operator fun invoke(
         count: Long,
         source: Long,
