@@ -13,12 +13,12 @@ internal object GetAllMangaSourceAndUrlFunction : FunctionReferenceImpl(
     "<init>",
     "<init>(JLjava/lang/String;)V",
     0
-), Function2<kotlin.Long, kotlin.String, Any?> {
+), Function2<Long, String, Any?> {
     override fun invoke(
-        p1: kotlin.Long,
-        p2: kotlin.String
+        source: Long,
+        url: String
     ): GetAllMangaSourceAndUrl = GetAllMangaSourceAndUrl(
-        p1,
-        p2
+        source,
+        url
       )
 }

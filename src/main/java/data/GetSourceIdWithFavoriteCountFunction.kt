@@ -13,10 +13,10 @@ internal object GetSourceIdWithFavoriteCountFunction : FunctionReferenceImpl(
     "<init>",
     "<init>(JJ)V",
     0
-), Function2<kotlin.Long, kotlin.Long, Any?> {
-    override fun invoke(p1: kotlin.Long, p2: kotlin.Long): GetSourceIdWithFavoriteCount =
+), Function2<Long, Long, Any?> {
+    override fun invoke(source: Long, count: Long): GetSourceIdWithFavoriteCount =
         GetSourceIdWithFavoriteCount(
-        p1,
-        p2
+        source,
+        count
       )
 }
