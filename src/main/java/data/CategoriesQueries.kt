@@ -3,6 +3,8 @@ package data
 import app.cash.sqldelight.ExecutableQuery
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.SuspendingTransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 
 /**
@@ -293,7 +295,7 @@ public class CategoriesQueries(
    */
   private inner class GetCategoryQuery<out T : Any>(
     public val id: Long,
-    mapper: (app.cash.sqldelight.db.SqlCursor) -> T,
+    mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("categories", listener = listener)
@@ -303,8 +305,7 @@ public class CategoriesQueries(
       driver.removeListener("categories", listener = listener)
     }
 
-    override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) ->
-        app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2010996122, """
     |SELECT categories._id, categories.name, categories.sort, categories.flags, categories.hidden
     |FROM categories
@@ -320,7 +321,7 @@ public class CategoriesQueries(
 
   private inner class GetCategoriesByMangaIdQuery<out T : Any>(
     public val mangaId: Long,
-    mapper: (app.cash.sqldelight.db.SqlCursor) -> T,
+    mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     /**
      * Listens on both tables because the result changes when either a category or a
@@ -334,8 +335,7 @@ public class CategoriesQueries(
       driver.removeListener("categories", "mangas_categories", listener = listener)
     }
 
-    override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) ->
-        app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-30860608, """
     |SELECT
     |C._id AS id,
@@ -360,7 +360,7 @@ public class CategoriesQueries(
    */
   private inner class GetVisibleCategoriesByMangaIdQuery<out T : Any>(
     public val mangaId: Long,
-    mapper: (app.cash.sqldelight.db.SqlCursor) -> T,
+    mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("categories", "mangas_categories", listener = listener)
@@ -370,8 +370,7 @@ public class CategoriesQueries(
       driver.removeListener("categories", "mangas_categories", listener = listener)
     }
 
-    override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) ->
-        app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(490370214, """
     |SELECT
     |C._id AS id,
