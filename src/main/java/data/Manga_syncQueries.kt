@@ -165,11 +165,11 @@ public class Manga_syncQueries(
   }
 
   public fun getTracksByMangaId(mangaId: Long): Query<Manga_sync> = getTracksByMangaId(mangaId) {
-      _id, manga_id_, sync_id, remote_id, library_id, title, last_chapter_read, total_chapters,
+      _id, manga_id, sync_id, remote_id, library_id, title, last_chapter_read, total_chapters,
       status, score, remote_url, start_date, finish_date, private_ ->
     Manga_sync(
       _id,
-      manga_id_,
+      manga_id,
       sync_id,
       remote_id,
       library_id,
