@@ -29,7 +29,7 @@ import tachiyomi.webapp.screenmodel.EntryDetailsScreenModel
 import tachiyomi.webapp.screenmodel.GlobalSearchScreenModel
 import tachiyomi.webapp.screenmodel.MangaLibraryScreenModel
 
-/** J3-J9 through the screen models and actions the views drive, as WebShell's boot leaves the services. */
+/** The catalogue through the screen models and actions the views drive, as WebShell's boot leaves the services. */
 class CatalogueTest {
     private val gw = booted
 
@@ -117,7 +117,7 @@ class CatalogueTest {
         // In the library the seen count follows the list.
         assertEquals(loaded.chapters.size.toLong(), await { own.library() }.first { it.url == entry.url }.seenCount)
 
-        // J9: the library lists it with its source's language.
+        // The library lists it with its source's language.
         val library = MangaLibraryScreenModel()
         val items = await { library.state.first { !it.loading } }.items
         assertEquals("en", items.first { it.libraryManga.manga.url == entry.url }.sourceLanguage)

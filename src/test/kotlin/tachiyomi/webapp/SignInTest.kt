@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import tachiyomi.webapp.api.Gateway
 
-/** J2: sign in keeps the token for later calls and the next start; sign out forgets it. */
+/** Sign in keeps the token for later calls and the next start; sign out forgets it. */
 class SignInTest {
     @Test
     fun `sign in keeps the token, a wrong password shows the gateway's error, sign out forgets it`() = runBlocking {

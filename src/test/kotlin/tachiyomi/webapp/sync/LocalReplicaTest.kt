@@ -27,7 +27,7 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
 /**
- * J12 (the local replica pulled from the stand-in) and J11 (the History screen models over it).
+ * The local replica pulled from the stand-in, and the History screen models over it.
  * The replica and Injekt are per JVM, so each test pulls in full from a fresh stand-in and only
  * checks what that pull and its own steps decide.
  */

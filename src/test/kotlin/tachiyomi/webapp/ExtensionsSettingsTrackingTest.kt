@@ -18,8 +18,8 @@ import tachiyomi.webapp.data.GatewayAnimeSourceManager
 import tachiyomi.webapp.data.GatewaySourceManager
 import tachiyomi.webapp.screenmodel.EntryDetailsScreenModel
 
-/** Extensions (J13), source settings (J14) and AniList (J15, J16) against the stand-ins. */
-class UpdatesExtensionsSettingsTest {
+/** Extensions, source settings and AniList tracking against the stand-ins. */
+class ExtensionsSettingsTrackingTest {
     private val moonlit = "anibookshelf.ext.fr.moonlit"
 
     @Test
