@@ -97,7 +97,7 @@ private class Entry(
 ) {
     fun genres() = genre.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
     fun items() = chapters.map { WUpdateItem(it.url, it.name) } + episodes.map { WUpdateItem(it.url, it.name) }
-    fun w(initialized: Boolean = false) =
+    fun toWManga(initialized: Boolean = false) =
         WManga(url, title, artist, author, description, genre, status, thumbnailUrl, initialized)
 }
 
@@ -152,7 +152,7 @@ private fun fail(code: Int, message: String): Nothing = throw HttpError(code, me
 
 private class Reply(val code: Int, val body: ByteArray, val type: String = "application/json", val etag: String? = null)
 
-private data class Fav(val fav: WFavorite, val dateAdded: Long, val categories: List<Long>)
+private data class LibraryEntry(val favorite: WFavorite, val dateAdded: Long, val categories: List<Long>)
 
 private typealias Key = Pair<String, String>
 
@@ -175,7 +175,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
     private val installed = HashSet<String>()
     private val addedRepos = HashSet<String>()
     private val prefs = HashMap<String, List<WPref>>()
-    private val library = LinkedHashMap<Key, Fav>()
+    private val library = LinkedHashMap<Key, LibraryEntry>()
     private val known = HashMap<Key, Int>()
     private val history = ArrayList<WHistory>() // newest first
     private val updates = ArrayList<WUpdate>()
@@ -195,7 +195,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
         for (f in seed.library) {
             val (src, e) = find(f.sourceId, f.url) ?: continue
             val fav = WFavorite(f.sourceId, f.url, e.title, e.thumbnailUrl.orEmpty(), src.source.kind, f.seenCount)
-            library[f.sourceId to f.url] = Fav(fav, f.dateAdded, f.categories)
+            library[f.sourceId to f.url] = LibraryEntry(fav, f.dateAdded, f.categories)
         }
         history += seed.history.sortedByDescending { it.readAt }
         updates += seed.updates
@@ -258,17 +258,17 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
         if (seg.size == 4 && seg[1] == "sources") return sourceRoute(method, seg[2], seg[3], q["page"], body)
         return when (route) {
             "GET api/sources" -> ok(availableSources().map { it.source })
-            "GET api/library" -> ok(library.values.map { it.fav })
+            "GET api/library" -> ok(library.values.map { it.favorite })
             "POST api/library" -> {
                 val f = body.parse<WFavorite>()
                 val old = library[f.sourceId to f.url]
-                library[f.sourceId to f.url] = Fav(f, old?.dateAdded ?: now(), old?.categories.orEmpty())
+                library[f.sourceId to f.url] = LibraryEntry(f, old?.dateAdded ?: now(), old?.categories.orEmpty())
                 done
             }
             "DELETE api/library" -> done.also { library.remove(q["sourceId"] to q["url"]) }
             "POST api/library/seen" -> {
                 val b = body.parse<WSeenBody>()
-                library.computeIfPresent(b.sourceId to b.url) { _, f -> f.copy(fav = f.fav.copy(seenCount = b.count)) }
+                library.computeIfPresent(b.sourceId to b.url) { _, f -> f.copy(favorite = f.favorite.copy(seenCount = b.count)) }
                 done
             }
             "GET api/history" -> ok(history)
@@ -349,7 +349,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
             }, pageNo?.toIntOrNull() ?: 1))
             "POST search" -> body.parse<SearchBody>().let { ok(page(src, search(src, it), it.page)) }
             "GET filters" -> ok(src.filters)
-            "POST details" -> ok(entry(body.parse<WManga>().url).w(initialized = true))
+            "POST details" -> ok(entry(body.parse<WManga>().url).toWManga(initialized = true))
             // Chapters and episodes go newest first, as sources list them.
             "POST chapters" -> ok(entry(body.parse<WManga>().url).chapters.reversed()
                 .map { WChapter(it.url, it.name, it.dateUpload, it.chapterNumber, it.scanlator) })
@@ -377,7 +377,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
 
     private fun page(src: SeedSource, list: List<Entry>, page: Int): WMangasPage {
         val from = (page.coerceAtLeast(1) - 1) * PAGE_SIZE
-        val slice = list.drop(from).take(PAGE_SIZE).map { it.w() }
+        val slice = list.drop(from).take(PAGE_SIZE).map { it.toWManga() }
         val more = list.size > from + PAGE_SIZE
         return if (src.source.kind == "anime") WMangasPage(animes = slice, hasNextPage = more)
         else WMangasPage(mangas = slice, hasNextPage = more)
@@ -415,7 +415,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
     }
 
     private fun checkUpdates(): List<WUpdateCheck> = library.map { (key, f) ->
-        val (src, e) = find(key.first, key.second) ?: return@map WUpdateCheck(key.first, key.second, f.fav.title)
+        val (src, e) = find(key.first, key.second) ?: return@map WUpdateCheck(key.first, key.second, f.favorite.title)
         val items = e.items()
         val fresh = items.drop(knownOf(key, e))
         known[key] = items.size
@@ -478,7 +478,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
             e.thumbnailUrl, fav?.dateAdded ?: 0, fav != null,
             chapters.mapIndexed { i, c ->
                 BackupChapter(
-                    c.url, c.name, c.scanlator, read = i < (fav?.fav?.seenCount ?: 0), dateFetch = c.dateUpload,
+                    c.url, c.name, c.scanlator, read = i < (fav?.favorite?.seenCount ?: 0), dateFetch = c.dateUpload,
                     dateUpload = c.dateUpload, chapterNumber = c.chapterNumber, sourceOrder = e.chapters.size - 1L - i,
                 )
             },
@@ -498,7 +498,7 @@ class GatewayStub(private val data: File = File("stubs/gateway-data.json")) {
             episodes.mapIndexed { i, ep ->
                 val p = prog[ep.url]
                 BackupEpisode(
-                    ep.url, ep.name, ep.scanlator, seen = i < (fav?.fav?.seenCount ?: 0) || p?.seen == true,
+                    ep.url, ep.name, ep.scanlator, seen = i < (fav?.favorite?.seenCount ?: 0) || p?.seen == true,
                     lastSecondSeen = p?.lastSecondSeen ?: 0, totalSeconds = p?.totalSeconds ?: 0,
                     episodeNumber = ep.episodeNumber, dateFetch = ep.dateUpload, dateUpload = ep.dateUpload,
                     sourceOrder = e.episodes.size - 1L - i,
