@@ -1,5 +1,3 @@
-@file:JvmName("BrowseSourceScreenModelKt")
-
 package tachiyomi.webapp.screenmodel
 
 import tachiyomi.webapp.api.WFilter

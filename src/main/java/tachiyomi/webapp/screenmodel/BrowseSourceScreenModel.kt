@@ -66,7 +66,7 @@ class BrowseSourceScreenModel(
             mutableState.update {
                 // An exception without a message shows the generic fallback text.
                 result.fold(
-                    onSuccess = { e -> it.copy(mangas = e, loading = false) },
+                    onSuccess = { mangas -> it.copy(mangas = mangas, loading = false) },
                     onFailure = { e -> it.copy(loading = false, error = e.message ?: "Failed to load") },
                 )
             }

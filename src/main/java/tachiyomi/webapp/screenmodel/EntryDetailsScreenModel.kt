@@ -1,12 +1,12 @@
 package tachiyomi.webapp.screenmodel
 
-import androidx.compose.runtime.internal.StabilityInferred
 import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tachiyomi.domain.entries.manga.model.Manga
+import tachiyomi.webapp.api.AniList
 import tachiyomi.webapp.api.Gateway
 import tachiyomi.webapp.api.WChapter
 import tachiyomi.webapp.api.WEpisode
@@ -19,7 +19,6 @@ import tachiyomi.webapp.di.WebServices
  * Loads a single entry's metadata and its chapter/episode list through the
  * [Gateway].
  */
-@StabilityInferred(parameters = 0)
 class EntryDetailsScreenModel(
     private val gateway: Gateway,
     private val source: WSource,
@@ -34,7 +33,6 @@ class EntryDetailsScreenModel(
         refresh()
     }
 
-    @StabilityInferred(parameters = 0)
     data class State(
         val details: WManga? = null,
         /** Native domain entry (manga only). */
@@ -66,11 +64,11 @@ class EntryDetailsScreenModel(
                 }
                 // A blank token counts as no token, so anilistToken is null.
                 val anilistToken = gateway.trackers()
-                    .firstOrNull { it.tracker == "anilist" }
+                    .firstOrNull { it.tracker == AniList.ID }
                     ?.accessToken
                     ?.takeIf { it.isNotBlank() }
                 // Only the first AniList binding is used.
-                val trackInfo = gateway.tracks(source.id, entry.url).firstOrNull { it.tracker == "anilist" }
+                val trackInfo = gateway.tracks(source.id, entry.url).firstOrNull { it.tracker == AniList.ID }
                 // When the entry is in the library, sync the full list size
                 // as the seen count; failures here are ignored.
                 if (inLibrary) {

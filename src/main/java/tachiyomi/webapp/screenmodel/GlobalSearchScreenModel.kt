@@ -10,7 +10,7 @@ import tachiyomi.webapp.api.WManga
 import tachiyomi.webapp.di.WebServices
 import tachiyomi.webapp.toWManga
 
-/** "搜索全部" / Global search across every catalogue source. */
+/** Global search across every catalogue source. */
 class GlobalSearchScreenModel : StateScreenModel<GlobalSearchScreenModel.State>(State()) {
 
     data class State(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 import tachiyomi.domain.history.manga.model.MangaHistoryWithRelations
 import tachiyomi.webapp.di.WebServices
 
-/** 历史（书籍）/ Manga reading history (上次阅读). */
+/** Manga reading history. */
 class MangaHistoryScreenModel : StateScreenModel<MangaHistoryScreenModel.State>(State()) {
 
     data class State(
