@@ -34,18 +34,15 @@ class GatewayCatalogueSource(
     override suspend fun getPopularManga(page: Int): MangasPage {
         // Gateway calls use the raw string id, so sources whose id falls back to -1 can still be
         // reached.
-        val list = gateway.popular(source.id, page)
-        return list.toSMangasPage()
+        return gateway.popular(source.id, page).toSMangasPage()
     }
 
     override suspend fun getLatestUpdates(page: Int): MangasPage {
-        val list = gateway.latest(source.id, page)
-        return list.toSMangasPage()
+        return gateway.latest(source.id, page).toSMangasPage()
     }
 
     override suspend fun getSearchManga(page: Int, query: String, filters: FilterList): MangasPage {
-        val list = gateway.search(source.id, page, query)
-        return list.toSMangasPage()
+        return gateway.search(source.id, page, query).toSMangasPage()
     }
 
     override suspend fun getMangaDetails(manga: SManga): SManga {

@@ -55,8 +55,7 @@ class GatewayMangaRepository(private val gateway: Gateway) : MangaRepository {
 
     override suspend fun getMangaByUrlAndSourceId(url: String, sourceId: Long): Manga {
         // Only the url identifies the entry; the title is left empty in the request.
-        val manga = gateway.details(sourceId.toString(), WManga(url, ""))
-        return manga.toDomainManga(sourceId.toString())
+        return gateway.details(sourceId.toString(), WManga(url, "")).toDomainManga(sourceId.toString())
     }
 
     override fun getMangaByUrlAndSourceIdAsFlow(url: String, sourceId: Long): Flow<Manga> = flow {
