@@ -32,7 +32,7 @@ object AniList {
   @Serializable private data class GqlReq(val query: String, val variables: JsonObject)
   @Serializable private data class GqlResponse(val data: JsonObject? = null)
 
-  // Tipli sorgular için zarflar
+  // Envelopes of the typed queries
   @Serializable private data class DataEnvelope<T>(val data: T? = null)
   @Serializable private data class ViewerData(@SerialName("Viewer") val viewer: Viewer? = null)
   @Serializable private data class Viewer(val name: String = "")
@@ -57,7 +57,7 @@ object AniList {
     return resp.data ?: JsonObject(emptyMap())
   }
 
-  /** Token'ı doğrula — Viewer adı döner. */
+  /** Checks the token: returns the Viewer's name. */
   suspend fun viewerName(token: String): String {
     val resp = http.post(ENDPOINT) {
       bearerAuth(token); contentType(ContentType.Application.Json)
@@ -67,7 +67,7 @@ object AniList {
     return resp.data?.viewer?.name.orEmpty()
   }
 
-  /** Başlık ara. */
+  /** Searches titles. */
   suspend fun search(token: String, query: String, anime: Boolean): List<AniListMedia> {
     // ${'$'} puts a literal $ into the raw string, so the GraphQL variables are not read as Kotlin
     // templates.
@@ -91,7 +91,7 @@ object AniList {
     }
   }
 
-  /** Tek liste girişi kaydet/güncelle. */
+  /** Saves or updates one list entry. */
   suspend fun save(token: String, mediaId: Long, status: String, progress: Int) {
     val q = """mutation(${'$'}id: Int, ${'$'}status: MediaListStatus, ${'$'}progress: Int) {
   SaveMediaListEntry(mediaId: ${'$'}id, status: ${'$'}status, progress: ${'$'}progress) { id }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults let decoding succeed when either key is missing.
  */
 @Serializable
-public data class WVideoHeader(
+data class WVideoHeader(
     val first: String = "",
     val second: String = "",
 )
