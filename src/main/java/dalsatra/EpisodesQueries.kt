@@ -449,7 +449,7 @@ public class EpisodesQueries(
      * Registers only on episodes, so writes that notify only other tables do not re-run this
      * query.
      */
-    override  fun addListener(listener: Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("episodes", listener = listener)
     }
 
@@ -482,7 +482,7 @@ public class EpisodesQueries(
     public val animeId: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override  fun addListener(listener: Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("episodes", listener = listener)
     }
 
@@ -510,7 +510,7 @@ public class EpisodesQueries(
     public val animeId: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override  fun addListener(listener: Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("episodes", listener = listener)
     }
 
@@ -541,7 +541,7 @@ public class EpisodesQueries(
     public val episodeUrl: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override  fun addListener(listener: Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("episodes", listener = listener)
     }
 
@@ -570,7 +570,7 @@ public class EpisodesQueries(
     public val animeId: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override  fun addListener(listener: Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("episodes", listener = listener)
     }
 
