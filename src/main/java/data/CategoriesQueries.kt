@@ -297,11 +297,11 @@ public class CategoriesQueries(
     public val id: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("categories", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("categories", listener = listener)
     }
 
@@ -327,11 +327,11 @@ public class CategoriesQueries(
      * Listens on both tables because the result changes when either a category or a
      * manga-to-category link changes.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("categories", "mangas_categories", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("categories", "mangas_categories", listener = listener)
     }
 
@@ -362,11 +362,11 @@ public class CategoriesQueries(
     public val mangaId: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("categories", "mangas_categories", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("categories", "mangas_categories", listener = listener)
     }
 

@@ -179,11 +179,11 @@ public class HistoryQueries(
      * Listens on chapters as well as history because the result depends on the join, so a chapter
      * change re-runs the query.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("history", "chapters", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("history", "chapters", listener = listener)
     }
 
@@ -210,11 +210,11 @@ public class HistoryQueries(
     public val chapterUrl: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("history", "chapters", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("history", "chapters", listener = listener)
     }
 

@@ -321,11 +321,11 @@ public class Manga_syncQueries(
      * The listener covers the whole manga_sync table, not just this id, so any write to the table
      * re-runs this query.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("manga_sync", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("manga_sync", listener = listener)
     }
 
@@ -356,11 +356,11 @@ public class Manga_syncQueries(
     /**
      * As with GetTrackByIdQuery, a write for any manga re-runs this query.
      */
-    override fun addListener(listener: Query.Listener) {
+    override fun addListener(listener: Listener) {
       driver.addListener("manga_sync", listener = listener)
     }
 
-    override fun removeListener(listener: Query.Listener) {
+    override fun removeListener(listener: Listener) {
       driver.removeListener("manga_sync", listener = listener)
     }
 
