@@ -20,33 +20,34 @@ internal object GetMangaByIdFunction : FunctionReferenceImpl(
      * above.
      */
     fun invoke(
-        p0: kotlin.Long,
-        p1: kotlin.Long,
-        p2: kotlin.String,
-        p3: kotlin.String?,
-        p4: kotlin.String?,
-        p5: kotlin.String?,
-        p6: kotlin.collections.List<kotlin.String>?,
-        p7: kotlin.String,
-        p8: kotlin.Long,
-        p9: kotlin.String?,
-        p10: kotlin.Boolean,
-        p11: kotlin.Long?,
-        p12: kotlin.Long?,
-        p13: kotlin.Boolean,
-        p14: kotlin.Long,
-        p15: kotlin.Long,
-        p16: kotlin.Long,
-        p17: kotlin.Long,
-        p18: UpdateStrategy,
-        p19: kotlin.Long,
-        p20: kotlin.Long,
-        p21: kotlin.Long?,
-        p22: kotlin.Long,
-        p23: kotlin.Long
+        _id: Long,
+        source: Long,
+        url: String,
+        artist: String?,
+        author: String?,
+        description: String?,
+        genre: List<String>?,
+        title: String,
+        status: Long,
+        thumbnail_url: String?,
+        favorite: Boolean,
+        last_update: Long?,
+        next_update: Long?,
+        initialized: Boolean,
+        viewer: Long,
+        chapter_flags: Long,
+        cover_last_modified: Long,
+        date_added: Long,
+        update_strategy: UpdateStrategy,
+        calculate_interval: Long,
+        last_modified_at: Long,
+        favorite_modified_at: Long?,
+        version: Long,
+        is_syncing: Long
     ): Mangas = Mangas(
-        p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20,
-        p21, p22, p23
+        _id, source, url, artist, author, description, genre, title, status, thumbnail_url, favorite,
+        last_update, next_update, initialized, viewer, chapter_flags, cover_last_modified, date_added,
+        update_strategy, calculate_interval, last_modified_at, favorite_modified_at, version, is_syncing
       )
 
     /**
